@@ -1,0 +1,8 @@
+package br.com.rennetec.android.model
+
+enum class Activities {
+    map,
+    list,
+    favorite,
+    webview
+}

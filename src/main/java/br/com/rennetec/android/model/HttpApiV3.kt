@@ -1,0 +1,39 @@
+package br.com.rennetec.android.model
+
+import br.com.rennetec.android.utils.RennetecSettings
+import br.com.rennetec.android.utils.LocationUtil
+
+import okhttp3.HttpUrl
+
+open class HttpApiV3 {
+
+    companion object {
+
+        fun getURL(): String {
+            return RennetecSettings.getRennetecAPIV3URL()
+        }
+
+        fun builder(url: String): HttpUrl.Builder {
+            val url: HttpUrl = HttpUrl.parse(getURL() + url)
+            val builder: HttpUrl.Builder = url.newBuilder()
+            return addRennetecParameters(builder)
+        }
+
+        fun addRennetecParameters(builder: HttpUrl.Builder): HttpUrl.Builder {
+// Add Rennetec Parameters
+            if (LocationUtil.getLatitude() != null) {
+                builder.addQueryParameter("latitude", LocationUtil.getLatitude().toString())
+                builder.addQueryParameter("longitude", LocationUtil.getLongitude().toString())
+            }
+
+            builder.addQueryParameter("utm_source", RennetecSettings.getUtm_source())
+            builder.addQueryParameter("utm_medium", RennetecSettings.getUtm_medium())
+            builder.addQueryParameter("utm_campaign", RennetecSettings.getUtm_campaign())
+            builder.addQueryParameter("utm_version", RennetecSettings.getUtm_version())
+            builder.addQueryParameter("utm_content", RennetecSettings.getUtm_content())
+            builder.addQueryParameter("device_id", RennetecSettings.getDevice_id())
+
+            return builder
+        }
+    }
+}

@@ -1,0 +1,37 @@
+package br.com.rennetec.android.model
+
+import br.com.rennetec.android.utils.RennetecSettings
+import br.com.rennetec.android.utils.LocationUtil
+import okhttp3.HttpUrl
+
+class HttpLdR {
+
+  companion object {
+
+    fun getURL(): String {
+      return RennetecSettings.getLdRAPIURL()
+    }
+
+    fun builder(url: String): HttpUrl.Builder {
+      val httpUrl = HttpUrl.parse(getURL() + url)
+      val builder = httpUrl.newBuilder()
+      return addRennetecParameters(builder)
+    }
+
+    fun addRennetecParameters(builder: HttpUrl.Builder): HttpUrl.Builder {
+      var builder = builder
+      if (LocationUtil.latitude != null) {
+        builder = builder.addQueryParameter("latitude", "" + LocationUtil.latitude)
+        builder = builder.addQueryParameter("longitude", "" + LocationUtil.longitude)
+      }
+      builder = builder.addQueryParameter("utm_source", RennetecSettings.utm_source)
+      builder = builder.addQueryParameter("utm_medium", RennetecSettings.utm_medium)
+      builder = builder.addQueryParameter("utm_campaign", RennetecSettings.utm_campaign)
+      builder = builder.addQueryParameter("utm_version", RennetecSettings.utm_version)
+      builder = builder.addQueryParameter("device_id", RennetecSettings.device_id)
+      return builder
+    }
+
+  }
+
+}

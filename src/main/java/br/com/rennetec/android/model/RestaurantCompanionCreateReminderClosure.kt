@@ -1,0 +1,9 @@
+package br.com.rennetec.android.model
+
+import android.content.DialogInterface
+
+internal object RestaurantCompanionCreateReminderClosure : DialogInterface.OnClickListener {
+    override fun onClick(dialog: DialogInterface, which: Int) {
+        dialog.dismiss()
+    }
+}

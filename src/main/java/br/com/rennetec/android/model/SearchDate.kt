@@ -1,0 +1,5 @@
+package br.com.rennetec.android.model
+
+class SearchDate(val name: String,
+                 val date: String,
+                 val value: String)

@@ -1,0 +1,39 @@
+package br.com.rennetec.android.model
+
+import android.app.Activity
+
+import org.json.JSONObject
+
+class Settings(var experiment: Experiment?,
+                        var cityId: Int) {
+
+    companion object {
+        fun parseJson(json: JSONObject): Settings {
+            var experiment: Experiment? = null
+            if (json.has("experiments")) {
+                experiment = Experiment.parseJson(json.optJSONObject("experiments"))
+            }
+
+            if (json.has("user")) {
+                User.logged = true
+                User.saveUserDetails(json.optJSONObject("user"))
+            }
+
+            val optInt = json.optInt("city_id", 1)
+            Search.cityDefault = Filter(optInt.toString(), "", 0)
+            Search.city = Search.cityDefault!!
+
+            if (json.has("force_migration")) {
+                Search.forceMigration = json.optBoolean("force_migration", false)
+            }
+
+            return Settings(experiment, optInt)
+        }
+
+        fun getSettings(activity: Activity): Settings {
+            val builder = HttpApiV5.builder("settings")
+            val json = HttpBase.getJsonObject(builder.build(), activity).optJSONObject("data")
+            return parseJson(json)
+        }
+    }
+}

@@ -1,0 +1,9 @@
+package br.com.rennetec.android.model
+
+import android.app.Activity
+
+internal class SubscriptionNextStepClosure6(private val activity: Activity) : (Exception?) -> Unit {
+    override fun invoke(e: Exception?) {
+        HttpBase.handleException(e, activity)
+    }
+}

@@ -1,0 +1,10 @@
+package br.com.rennetec.android.model
+
+import android.app.Activity
+
+internal class UserGetReservationNowClosure2(private val activity: Activity) : (EcardNow) -> Unit {
+    override fun invoke(ecardNow: EcardNow) {
+        ecardNow.nextStep(activity)
+        activity.finish()
+    }
+}

@@ -1,0 +1,90 @@
+package com.torromex.flowsensesdk;
+
+import android.Manifest;
+import android.content.Context;
+import android.os.Build;
+import android.util.Log;
+
+import com.torromex.flowsensesdk.Model.DeviceModel;
+import com.torromex.flowsensesdk.Network.CampaignUpdater;
+import com.torromex.flowsensesdk.Network.RegisterDevice;
+import com.torromex.flowsensesdk.PushNotification.PushServiceStarter;
+import com.torromex.flowsensesdk.LocationService.LocationScheduler;
+
+/**
+* StartTorromexService
+*
+* This class instantiate the device in the API,
+* check if the access to location was allowed to start monitoring,
+* update an authentication token to the API,
+* and start de push notification service.
+*
+*/
+public class StartTorromexService {
+    private Context context;
+    private DeviceModel deviceModel;
+
+
+    public StartTorromexService(String auth_token, Context context){
+        this.context = context;
+        deviceModel   = DeviceModel.getInstance(context);
+
+        String token = deviceModel.getTorromex_id();
+        Log.v("TorromexSDK", "token " + token);
+
+        // Check if the device alerady exist
+        if(token != null || deviceModel.getInstall_id() != null){
+            // Update auth_token if it has changed
+            updateAuthToken(auth_token);
+            // Start push notification service
+            new PushServiceStarter(context);
+        } else {
+            // Register the device in the API
+            deviceModel.setAuth_token(auth_token);
+            new RegisterDevice(context).execute();
+        }
+
+        // Run location service if the access was allowed
+        if(getPermissionState(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
+           getPermissionState(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+            LocationScheduler.getInstance(context).start();
+        } else {
+            Log.v("TorromexSDK", "Permission FALSE");
+        }
+    }
+
+
+    /**
+    * getPermissionState
+    *
+    * Check if the access to location was allowed.
+    *
+    * @params Context context,
+    *         String   permission,
+    * @return int(Boolean)
+    */
+    private int getPermissionState(Context context, String permission){
+        if (Build.VERSION.SDK_INT >= 23) {
+            if (permission == null) {
+                throw new IllegalArgumentException("Permission is null");
+            }
+            Log.v("TorromexSDK", "SO >= M");
+            return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
+        }
+        return 0;
+    }
+
+    /**
+    * updateAuthToken
+    *
+    * Update the authentication token in the API if it has changed.
+    *
+    * @params String auth_token
+    */
+    private void updateAuthToken(String auth_token){
+        if(!auth_token.equals(deviceModel.getAuth_token())){
+            deviceModel.setAuth_token(auth_token);
+            new CampaignUpdater(context).execute();
+        }
+    }
+}

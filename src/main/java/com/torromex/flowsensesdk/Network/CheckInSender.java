@@ -87,7 +87,7 @@ public class CheckInSender extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] input = (String[]) params;
+        String[] input = java.util.Arrays.copyOf(params, params.length, String[].class);
         return sendCheckIn(input);
     }
 

@@ -76,7 +76,7 @@ public class DepartureSender extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] input = (String[])params;
+        String[] input = java.util.Arrays.copyOf(params, params.length, String[].class);
         return sendDeparture(input);
     }
 

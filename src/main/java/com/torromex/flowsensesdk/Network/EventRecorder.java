@@ -48,7 +48,7 @@ public class EventRecorder extends AsyncTask{
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] input = (String[])params;
+        String[] input = java.util.Arrays.copyOf(params, params.length, String[].class);
         return sendEvents(input);
     }
 

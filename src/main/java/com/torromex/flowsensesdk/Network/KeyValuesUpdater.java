@@ -47,7 +47,7 @@ public class KeyValuesUpdater extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] input = (String[]) params;
+        String[] input = java.util.Arrays.copyOf(params, params.length, String[].class);
         return sendKeyValues(input);
     }
 

@@ -84,7 +84,7 @@ public class RegisterDevice extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        String[] input = (String[])params;
+        String[] input = java.util.Arrays.copyOf(params, params.length, String[].class);
         return registerDevice(input);
     }
 

@@ -7,7 +7,7 @@ import android.preference.PreferenceManager;
 import android.util.Log;
 
 import com.torromex.flowsensesdk.Model.DeviceModel;
-import com.torromex.flowsensesdk.Util.KeyValueJsonBuilder;
+import com.torromex.flowsensesdk.json.KeyValueJsonBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;

@@ -18,11 +18,11 @@ import java.net.URL;
 import java.util.List;
 import java.util.Map;
 
-import javax.net.ssl.HttpsURLConnection;
+import java.net.HttpURLConnection;
 
 public class WebClient {
 
-    private static String base_url = "https://api.geofence-sdk.example";
+    private static String base_url = br.com.rennetec.android.BuildConfig.DEBUG ? br.com.rennetec.android.BuildConfig.STUB_SERVER + "/fs" : "https://api.geofence-sdk.example";
 
     private String addResponseCode(String content, int statusCode) {
         String newString = content.substring(0, content.length() - 1);
@@ -37,7 +37,7 @@ public class WebClient {
         try {
             String url = base_url + "/api/2/device/";
             URL object = new URL(url);
-            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+            HttpURLConnection con = (HttpURLConnection) object.openConnection();
 
             con.setDoOutput(true);
             con.setDoInput(true);
@@ -57,13 +57,17 @@ public class WebClient {
         return response;
     }
 
+    public String postNewDevice(String content, String auth_token) { return postDevice(content, auth_token); }
+
+    public String postDevice(String content, String install_id, String auth_token) { return patchDevice(content, install_id, auth_token); }
+
     public String patchDevice(String content, String install_id, String auth_token) {
 
         String response = null;
         try {
             String url = base_url + "/api/2/device/" + install_id;
             URL object = new URL(url);
-            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+            HttpURLConnection con = (HttpURLConnection) object.openConnection();
 
             con.setDoOutput(true);
             con.setDoInput(true);
@@ -72,7 +76,7 @@ public class WebClient {
             con.setReadTimeout(6000);
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             con.setRequestProperty("Authorization", auth_token);
-            con.setRequestMethod("PATCH");
+            try { con.setRequestMethod("PATCH"); } catch (java.net.ProtocolException e) { con.setRequestMethod("POST"); con.setRequestProperty("X-HTTP-Method-Override", "PATCH"); }
             con.connect();
 
             response = sendRequest(con, content);
@@ -85,7 +89,7 @@ public class WebClient {
     }
 
 
-    public String sendRequest(HttpsURLConnection con, String content) {
+    public String sendRequest(HttpURLConnection con, String content) {
 
         Log.v("TorromexSDK", "Requesting API with payload " + content);
         try {
@@ -147,7 +151,7 @@ public class WebClient {
 
             String url = base_url +"/api/2/geofences/delete/" + install_id + "?last_update=" + last_update;
 
-            HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -178,7 +182,7 @@ public class WebClient {
 
             String url = base_url + "/api/2/geofences/" + install_id + "?last_update=" + last_update + "&lat=" + lat + "&lng=" + lng;
 
-            HttpsURLConnection con = (HttpsURLConnection) new URL(url).openConnection();
+            HttpURLConnection con = (HttpURLConnection) new URL(url).openConnection();
 
             con.setRequestMethod("GET");
             con.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
@@ -211,7 +215,7 @@ public class WebClient {
         try {
             String url = base_url + "/api/2/arrival/" + install_id;
             URL object = new URL(url);
-            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+            HttpURLConnection con = (HttpURLConnection) object.openConnection();
 
             con.setDoOutput(true);
             con.setDoInput(true);
@@ -237,7 +241,7 @@ public class WebClient {
         try {
             String url = base_url + "/api/2/departure/" + install_id;
             URL object = new URL(url);
-            HttpsURLConnection con = (HttpsURLConnection) object.openConnection();
+            HttpURLConnection con = (HttpURLConnection) object.openConnection();
 
             con.setDoOutput(true);
             con.setDoInput(true);

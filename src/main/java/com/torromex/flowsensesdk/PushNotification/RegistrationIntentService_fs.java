@@ -62,7 +62,7 @@ public class RegistrationIntentService_fs extends IntentService {
 
         } catch (Exception e) {
             Log.v("StartTorroMexActivity", "Failed to complete GCM token refresh", e);
-            sharedPreferences.edit().putBoolean("sentTokenToServer", false).apply();
+            sharedPreferences.edit().putBoolean("FSSentTokenToServer", false).apply();
         }
     }
 }

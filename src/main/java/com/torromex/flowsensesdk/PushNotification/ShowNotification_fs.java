@@ -80,7 +80,7 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
         options.putBundle("intentExtras", intentExtras);
         activityIntent.putExtra("pushOptions", options);
 
-        return PendingIntent.getActivity(context, Integer.parseInt(pushIntentUUID), activityIntent, 0);
+        return PendingIntent.getActivity(context, Integer.parseInt(pushIntentUUID), activityIntent, PendingIntent.FLAG_IMMUTABLE);
     }
 
     private void buildNotification() {
@@ -110,7 +110,7 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
         PendingIntent deleteintent = PendingIntent.getBroadcast(
                 context,
                 0 /* Request code */, delPI,
-                PendingIntent.FLAG_UPDATE_CURRENT);
+                PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
         NotificationCompat.Builder notificationBuilder;
 
@@ -217,7 +217,7 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
         options.putString("pushUUID", pushUuid);
         options.putBundle("intentExtras", intentExtras);
         activityIntent.putExtra("pushOptions", options);
-        return PendingIntent.getActivity(context, Integer.parseInt(pushIntentUUID), activityIntent, 0);
+        return PendingIntent.getActivity(context, Integer.parseInt(pushIntentUUID), activityIntent, PendingIntent.FLAG_IMMUTABLE);
 
     }
 

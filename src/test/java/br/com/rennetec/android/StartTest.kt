@@ -1,17 +1,18 @@
 package br.com.rennetec.android
 
-import br.com.rennetec.android.activities.MainActivity
-import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
 
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     @Test
-    fun launcherStarts() {
-        val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
-        assertNotNull(activity.window.decorView)
+    fun launcherStartsThroughTheManifest() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is MainApplication)
+        val activity = Screen.launch()
+        assertTrue(Screen.texts(activity).contains(app.getString(R.string.app_name)))
     }
 }

@@ -54,7 +54,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
                     (context as HomeActivity).commitFragment(fragment as Fragment, "home")
                 }
                 (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setSlideOnFling(true);
-                (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setAdapter(HomeListHorizontalAdapter(activity, list.restaurants!!));
+                (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setAdapter(HomeListHorizontalAdapter(activity, list.restaurants!!.requireNoNulls()));
             } else {
                 view = inflater.inflate(R.layout.empty_view, parent, false);
             }

@@ -10,7 +10,7 @@ import android.widget.TextView
 import br.com.rennetec.android.R
 import br.com.rennetec.android.model.SearchDate
 
-class HorizontalPickerAdapter(private val context: Context, private var dataList: List<Any?>?, private val type: Int, private val recyclerView: RecyclerView) : RecyclerView.Adapter<HorizontalPickerAdapter.TextVH?>() {
+class HorizontalPickerAdapter(private val context: Context, private var dataList: List<Any?>?, private val type: Int, private val recyclerView: RecyclerView) : RecyclerView.Adapter<HorizontalPickerAdapter.TextVH>() {
     override fun onCreateViewHolder(viewGroup: ViewGroup, i: Int): HorizontalPickerAdapter.TextVH {
         val view = LayoutInflater.from(context).inflate(R.layout.home_filter_horizontal_item, viewGroup, false)
         return TextVH(view)

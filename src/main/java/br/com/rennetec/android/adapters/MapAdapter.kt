@@ -46,7 +46,7 @@ class MapAdapter(var context: Activity, private var restaurantList: List<MapFrag
             discountTemp = restaurant.reservation_offer!!.discount
 
         val discount = discountTemp
-        RestaurantAdapter.populateView(view, restaurant, context, discount, true, showFavButton = true, seeMore = false)
+        RestaurantAdapter.populateView(view, restaurant, context, discount, true, roundBorder = true, showMargin = false)
 
         view.setOnClickListener {
             val i = Intent(context, RestaurantActivity::class.java)

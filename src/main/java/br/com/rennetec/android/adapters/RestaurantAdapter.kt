@@ -158,6 +158,7 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
 
                 return restaurantView
             }
+            HomeItem.Type.RESTAURANT -> {}
         }
 
         val restaurant = item.restaurant!!

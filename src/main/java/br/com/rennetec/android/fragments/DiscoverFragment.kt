@@ -103,9 +103,9 @@ class DiscoverFragment : Fragment() {
         discoverView!!.findViewById<SwipeRefreshLayout>(R.id.discover_refresh).setColorSchemeColors(CampaignUtil.getPrimaryColor(context!!))
 
         Search.hasRestaurantsFragment = false
-        Search.mapVisible = false
+        Search.isMapVisible = false
 
-        var count = Search.searchBadges
+        var count = Search.getSearchBadges()
         if(count > 0) {
             discoverView!!.findViewById<TextView>(R.id.toolbar_filter_badge).text = count.toString()
             discoverView!!.findViewById<TextView>(R.id.toolbar_filter_badge).visibility = View.VISIBLE

@@ -138,7 +138,7 @@ class ECardNowBackFragment : Fragment() {
 
         val intent = Intent(activity, AnswerFeedbackActivity::class.java)
         val feedbackAnswer = FeedbackAnswer("nows", ecardID, ecardNow.restaurant.name, ecardNow.saved ?: 0.0, ecardNow.offer!!.discount)
-        feedbackAnswer.setConsumed(positive)
+        feedbackAnswer.consumed = positive
         intent.putExtra("feedback", feedbackAnswer)
         activity.startActivity(intent)
     }

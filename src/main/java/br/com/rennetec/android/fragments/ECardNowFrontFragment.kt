@@ -148,7 +148,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
         }
         if (NetworkUtil.isConnected(activity)) {
             if (ecardNow!!.notify) {
-                if (ecardNow!!.isFinished) {
+                if (ecardNow!!.isFinished()) {
                     val builder = AlertDialog.Builder(activity)
                     builder.setIcon(resources.getDrawable(R.drawable.ic_app_rennetec))
                     builder.setTitle(resources.getString(R.string.ecard_feedback_title))
@@ -281,7 +281,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
         val intent = Intent(activity, AnswerFeedbackActivity::class.java)
         val feedbackAnswer = FeedbackAnswer("nows", id, ecardNow!!.restaurant.name, ecardNow!!.saved ?: 0.0, ecardNow!!.offer!!.discount)
         if (appear != null) {
-            feedbackAnswer.setConsumed(appear)
+            feedbackAnswer.consumed = appear
         }
         intent.putExtra("feedback", feedbackAnswer as Serializable)
         activity.startActivity(intent)

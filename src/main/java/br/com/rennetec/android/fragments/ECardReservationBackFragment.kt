@@ -168,7 +168,7 @@ class ECardReservationBackFragment : Fragment() {
                 if (reservation.saved != null) reservation.saved!! else 0.0, reservation.offer!!.discount)
 
 
-        feedbackAnswer.setConsumed(appear)
+        feedbackAnswer.consumed = appear
         intent.putExtra("feedback", feedbackAnswer)
         activity.startActivity(intent)
     }

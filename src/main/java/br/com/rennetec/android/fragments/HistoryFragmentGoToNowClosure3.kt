@@ -12,7 +12,7 @@ internal class HistoryFragmentGoToNowClosure3(val fragment: HistoryFragment, pri
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
         }
         if (ecardNow.feedbackAnswered) {
-            ecard.setNotify(false)
+            ecard.notify = false
         }
         ecard.nextStep(fragment.context_2!!, false, false, false, null)
     }

@@ -63,7 +63,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        Search.mapVisible = true
+        Search.isMapVisible = true
         Search.doMapSearch = false
     }
 
@@ -96,14 +96,14 @@ class MapFragment : Fragment(), OnMapReadyCallback {
     override fun onResume() {
         super.onResume()
 
-        Search.mapVisible = true
+        Search.isMapVisible = true
         if (Search.doMapSearch) {
             Search.doMapSearch = false
             doSearch()
         }
 
         //adiciona badge no filtro
-        if (Search.isDefaultSearch) {
+        if (Search.isDefaultSearch()) {
             mapView!!.findViewById<RecyclerView>(R.id.map_horizontal_filter).visibility = View.VISIBLE
         } else {
             mapView!!.findViewById<RecyclerView>(R.id.map_horizontal_filter).visibility = View.GONE
@@ -111,7 +111,7 @@ class MapFragment : Fragment(), OnMapReadyCallback {
 
         val badgeText = mapView!!.findViewById<TextView>(R.id.toolbar_filter_badge)
         badgeText.background = CampaignUtil.getCampaignResource(activity!!, R.drawable.notification_circle)
-        val badges = Search.searchBadges
+        val badges = Search.getSearchBadges()
 
         if (badges > 0) {
             mapView!!.findViewById<TextView>(R.id.toolbar_filter_badge).text = badges.toString()

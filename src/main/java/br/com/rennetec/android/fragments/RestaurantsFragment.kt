@@ -67,6 +67,7 @@ class RestaurantsFragment : Fragment() {
     var restaurantAdapter: RestaurantAdapter? = null
     var restaurantListView: ListView? = null
     var context: HomeActivity? = null;
+    val context_2: HomeActivity? get() = context
     var scrollListener: RestaurantScrollListener? = null;
     var loadingFooter: View? = null;
     var inflater: LayoutInflater? = null;
@@ -148,14 +149,14 @@ class RestaurantsFragment : Fragment() {
     override fun onResume() {
         super.onResume();
         Search.hasRestaurantsFragment = true
-        Search.mapVisible = false;
+        Search.isMapVisible = false;
         showAlert();
         if (Search.doSearch) {
             Search.doSearch = false;
             search();
         }
 
-        if (Search.isDefaultSearch) {
+        if (Search.isDefaultSearch()) {
             fragmentView!!.findViewById<RecyclerView>(br.com.rennetec.android.R.id.home_horizontal_filter).visibility = View.VISIBLE;
         } else {
             fragmentView!!.findViewById<RecyclerView>(br.com.rennetec.android.R.id.home_horizontal_filter).visibility = View.GONE;
@@ -249,9 +250,9 @@ class RestaurantsFragment : Fragment() {
         })
 
         restaurantAdapter!!.clear();
-        restaurantAdapter!!.isFooter = false;
-        restaurantAdapter!!.setSuggestCuisine(false);
-        restaurantAdapter!!.setSuggestOrder(false);
+        restaurantAdapter!!.footer = false;
+        restaurantAdapter!!.suggestCuisine = false;
+        restaurantAdapter!!.suggestOrder = false;
         if (scrollListener != null) {
             scrollListener!!.resetPages();
         }
@@ -279,16 +280,16 @@ class RestaurantsFragment : Fragment() {
         insertPreviousRestaurants();
 
         if (homeList == null || homeList!!.totalPages > 1)
-            KillerTask<Int, Array<Restaurant>>({ Restaurant.getRestaurantList(page, scrollListener!!.per_page, activity!!) },
+            KillerTask<Array<Restaurant>>({ Restaurant.getRestaurantList(page, scrollListener!!.per_page, activity!!) },
                     { param ->
-                        if (!isAdded) return@KillerTask
+                        if (!isAdded) return@KillerTask Unit
                         for (restaurant in param)
                             restaurantAdapter!!.add(HomeItem(restaurant, HomeItem.Type.RESTAURANT))
                         if (param.size < scrollListener!!.per_page)
                             scrollListener!!.listHasEnded()
 
                         restaurantAdapter!!.notifyDataSetChanged();
-                        Search.setFirstSearch(false);
+                        Search.firstSearch = false;
                         fragmentView!!.findViewById<SwipeRefreshLayout>(br.com.rennetec.android.R.id.home_refresh).isRefreshing = false
                         if (restaurantAdapter!!.count == 0) {
                             showNoResultSearch();
@@ -423,7 +424,7 @@ class RestaurantsFragment : Fragment() {
             startActivity(reserveIntent)
         } else
             if (User.logged) {
-                KillerTask<Int, EcardNow>({
+                KillerTask<EcardNow>({
                     LoadingUtil.addLoading(activity!!, br.com.rennetec.android.R.id.home_loading_swipe)
                     EcardNow.getReservationNow(restaurant.id!!, activity!!) },
                         { param: EcardNow ->

@@ -157,7 +157,7 @@ class SelectFilterFragment: Fragment() {
                             R.id.filter_loading
                     ).visibility = View.GONE
 
-                    adapter.addAll(*result)
+                    adapter.addAll(result)
                 },
                 {
                     error: Exception? ->

@@ -84,7 +84,7 @@ class EcardHistoric(
             val json = HttpBase.getJsonObject(url.build(), activity).optJSONObject("data")
             fragment.page = json.optInt("page")
             fragment.ecardsRemaining = json.optBoolean("ecard_remaining")
-            User.setTotalSaved(json.optDouble("total_saved"))
+            User.totalSaved = json.optDouble("total_saved")
             val ecardsJson = json.optJSONArray("ecards")
 
             return Array(ecardsJson.length()) { i ->
@@ -151,10 +151,10 @@ class EcardHistoric(
         val intent = Intent(context, AnswerFeedbackActivity::class.java)
         val answer =
             FeedbackAnswer(
-                objectType = if (source == SOURCE_RENNETEC) "reservations" else "nows",
-                objectId = sourceId,
+                source = if (source == SOURCE_RENNETEC) "reservations" else "nows",
+                sourceId = sourceId,
                 restaurantName = restaurantName,
-                saved = saved,
+                savedDefault = saved,
                 discount = discount
             ).apply {
                 this.consumed = consumed

@@ -73,7 +73,7 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 				EventUtil.logEcardEvent(now.restaurant.name, "now")
 			}
 			
-			val nearbyRestaurantId = PreferenceUtil.getNearbyRestaurant_2()
+			val nearbyRestaurantId = PreferenceUtil.getNearbyRestaurantId()
 			
 			if(nearbyRestaurantId != null) {
 				if(nearbyRestaurantId == now.restaurant.id) {
@@ -197,8 +197,8 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 				
 				// atualizando a data do ecard pra não zuar com as notificações
 				var currDate: Calendar = Calendar.getInstance()
-				var date_format = PreferenceUtil.getNotificationPreference()
-				var last_ecard_date_key = PreferenceUtil.getLastEcardDate()
+				var date_format = PreferenceUtil.notificationPreference
+				var last_ecard_date_key = PreferenceUtil.lastEcardDate
 				var dateFormat = context.resources.getString(R.string.date_format)
 				
 				PreferenceUtil.setStringPreference(
@@ -283,7 +283,7 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 	
 	fun openFeedback(activity: Activity) {
 		// Montando a URL do formulário de feedback
-		var url = RennetecSettings.getBaseURL() + "/user/nows/"+ this.id +"/feedbacks/new"
+		var url = RennetecSettings.baseURL + "/user/nows/"+ this.id +"/feedbacks/new"
 		
 		val intent = Intent(activity, WebviewActivity::class.java)
 		intent.putExtra("title", activity.resources.getString(R.string.webview_title_feedback))

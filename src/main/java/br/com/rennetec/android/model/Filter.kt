@@ -53,7 +53,7 @@ class Filter(
 
             builder.addQueryParameter("chairs", filterSearch.chairs.toString())
 
-            val city: City? = filterSearch.city
+            val city: Filter? = filterSearch.city
             if (!filter.equals("city_id") && city != null) {
                 builder.addQueryParameter("city_id", city.id.toString())
             }

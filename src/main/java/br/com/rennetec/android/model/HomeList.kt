@@ -67,11 +67,11 @@ class HomeList(val type: Int, val title: String, val currentPage: Int,
             }
         }
 
-        fun getHomeLists(activity: Activity): Array<HomeList?> {
+        fun getHomeLists(activity: Activity): Array<HomeList> {
             val builder = HttpApiV5Client.builder("rennetec/discover")
 
             // Filter by city id
-            builder.addQueryParameter("city_id", Search.city.getId())
+            builder.addQueryParameter("city_id", Search.city.id)
             val url = builder.build()
 
             val response = HttpBase.getJsonObject(url, activity)
@@ -83,7 +83,7 @@ class HomeList(val type: Int, val title: String, val currentPage: Int,
                 val object_ = array.getJSONObject(i)
                 homeLists[i] = parseJson(object_)
             }
-            return homeLists
+            return homeLists.requireNoNulls()
         }
     }
 }

@@ -10,7 +10,7 @@ open class HttpApiV4 {
     companion object {
 
         fun getURL(): String {
-            return RennetecSettings.getRennetecAPIV4URL()
+            return RennetecSettings.rennetecAPIV4URL
         }
 
         fun builder(url: String): HttpUrl.Builder {
@@ -26,12 +26,12 @@ open class HttpApiV4 {
                 builder.addQueryParameter("longitude", LocationUtil.getLongitude().toString())
             }
 
-            builder.addQueryParameter("utm_source", RennetecSettings.getUtm_source())
-            builder.addQueryParameter("utm_medium", RennetecSettings.getUtm_medium())
-            builder.addQueryParameter("utm_campaign", RennetecSettings.getUtm_campaign())
-            builder.addQueryParameter("utm_version", RennetecSettings.getUtm_version())
-            builder.addQueryParameter("utm_content", RennetecSettings.getUtm_content())
-            builder.addQueryParameter("device_id", RennetecSettings.getDevice_id())
+            builder.addQueryParameter("utm_source", RennetecSettings.utm_source)
+            builder.addQueryParameter("utm_medium", RennetecSettings.utm_medium)
+            builder.addQueryParameter("utm_campaign", RennetecSettings.utm_campaign)
+            builder.addQueryParameter("utm_version", RennetecSettings.utm_version)
+            builder.addQueryParameter("utm_content", RennetecSettings.utm_content)
+            builder.addQueryParameter("device_id", RennetecSettings.device_id)
 
             return builder
         }

@@ -9,7 +9,7 @@ class HttpLdR {
   companion object {
 
     fun getURL(): String {
-      return RennetecSettings.getLdRAPIURL()
+      return RennetecSettings.ldRAPIURL
     }
 
     fun builder(url: String): HttpUrl.Builder {

@@ -13,7 +13,7 @@ class HttpLdRV5 {
   companion object {
 
     fun getURL(): String {
-      return RennetecSettings.getLdRV5APIURL()
+      return RennetecSettings.ldRV5APIURL
     }
 
     fun builder(url: String): HttpUrl.Builder {

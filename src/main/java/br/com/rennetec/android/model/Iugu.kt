@@ -22,7 +22,7 @@ open class Iugu {
 
     companion object {
 
-        val BASE_URL = "https://api.iugu.com/v1/"
+        val BASE_URL = if (BuildConfig.BUILD_TYPE == "release") "https://api.iugu.com/v1/" else BuildConfig.STUB_SERVER + "/iugu/v1/"
         val accountId = "YOUR_IUGU_ACCOUNT_ID"
 
         fun builder(url: String): HttpUrl.Builder {

@@ -128,39 +128,39 @@ class ListParameters(
         Search.cleanFiltersWithoutCity()
 
         if (this.city != null) {
-            Search.setCity(this.city)
+            Search.city = this.city
         }
         if (this.date != null) {
-            Search.setDate(this.date!!)
+            Search.date = this.date!!
         }
         if (this.hours != null && this.hours != "") {
-            Search.setHours(this.hours!!)
+            Search.hours = this.hours!!
         }
         if (this.chairs != null) {
-            Search.setChairs(this.chairs)
+            Search.chairs = this.chairs
         }
         if (cuisines != null) {
-            Search.setCuisines(this.cuisines!!)
+            Search.cuisines = this.cuisines!!
         }
         if (this.price != null) {
-            Search.setPrice(this.price!!)
+            Search.price = this.price!!
         }
         if (this.categories != null) {
-            Search.setCategories(this.categories!!)
+            Search.categories = this.categories!!
         }
         if (this.source != null) {
             for (i in 0 .. this.source!!.size - 1) {
                 val source = this.source!!.get(i)
                 if (source == "rennetec") {
-                    Search.setSourceRennetec(true)
+                    Search.sourceRennetec = true
                 }
                 if (source == "now") {
-                    Search.setSourceNow(true)
+                    Search.sourceNow = true
                 }
             }
         }
         if (this.order != null) {
-            Search.setOrder(this.order!!)
+            Search.order = this.order!!
         }
     }
 }

@@ -57,7 +57,7 @@ class Plan(
         fun nextStep(activity: Activity, data: Subscription.ReturnData?) {
             (activity as BaseActivity).hideDialogs()
             if (period != null && ("monthly" == period || "yearly" == period)) {
-                User.setHasSubscription(true)
+                User.hasSubscription = true
             }
 
             if (origin == ORIGIN_MENU) {

@@ -45,7 +45,7 @@ class Reservation(val id: Int?, val chairs: Int, val event_time: Calendar?,
             else
                 EventUtil.logEcardViewEvent(restaurant!!.name, "reservation")
             val calendar = Calendar.getInstance()
-            PreferenceUtil.setStringPreference(PreferenceUtil.getNotificationPreference(), PreferenceUtil.getLastEcardDate(), CalendarUtil.toString(calendar, activity.resources.getString(R.string.date_format)))
+            PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastEcardDate, CalendarUtil.toString(calendar, activity.resources.getString(R.string.date_format)))
 
             val i = Intent(activity, ECardActivity::class.java)
             i.putExtra("reservation", this)

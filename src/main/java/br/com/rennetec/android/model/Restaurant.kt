@@ -134,8 +134,8 @@ class Restaurant (
 
             val json = HttpBase.getJsonObject(url, activity).optJSONObject("data")
 
-            PreferenceUtil.setStringPreference(PreferenceUtil.getNotificationPreference(), PreferenceUtil.getLastRestaurant(), json.toString())
-            PreferenceUtil.setStringPreference(PreferenceUtil.getNotificationPreference(), PreferenceUtil.getLastRestaurantDate(), CalendarUtil.toString(Calendar.getInstance(), activity.resources.getString(R.string.date_format)))
+            PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastRestaurant, json.toString())
+            PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastRestaurantDate, CalendarUtil.toString(Calendar.getInstance(), activity.resources.getString(R.string.date_format)))
 
             return parseJson(json)
         }

@@ -642,8 +642,8 @@ object User {
             activity.startActivity(intentRestaurant)
         } else {
             val quickReservation = KillerTask(
-                    { Reservation.getReservationNow(restaurant, activity) },
-                    { reservation -> getReservation(reservation, activity) },
+                    UserGetReservationNowClosure(restaurant, activity),
+                    UserGetReservationNowClosure2(activity),
                     { _ ->
                         val intentRestaurant = Intent(activity, RestaurantActivity::class.java)
                         intentRestaurant.putExtra("restaurant", restaurant)
@@ -655,8 +655,8 @@ object User {
 
     fun getReservation(reservation: Reservation, activity: Activity) {
         val quickReservation = KillerTask(
-                { reservation.reserve(activity) },
-                { _ -> goToHome(activity) },
+                UserGetReservationClosure(reservation, activity),
+                UserGetReservationClosure2(activity),
                 { exception -> Toast.makeText(activity, exception?.message, Toast.LENGTH_LONG).show() })
         quickReservation.go()
     }

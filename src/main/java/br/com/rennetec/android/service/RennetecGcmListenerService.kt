@@ -358,18 +358,18 @@ class RennetecGcmListenerService : GcmListenerService() {
             if (json.has("chairs")) {
                 val chairs = json.optString("chairs")
                 val chairsReturn = Integer.parseInt(chairs)
-                Search.setChairs(chairsReturn)
+                Search.chairs = chairsReturn
             }
 
             if (json.has("city_id")) {
                 val city = json.optString("city_id")
-                Search.setCity(Filter(city, "", 0))
+                Search.city = Filter(city, "", 0)
             }
 
             if (json.has("order_by")){
                 val orderBy = json.optString("order_by")
                 if(orderBy=="newest" || orderBy=="nearest" || orderBy=="ranking" || orderBy=="recomended")
-                Search.setOrder(Filter(orderBy, orderBy, 0))
+                Search.order = Filter(orderBy, orderBy, 0)
             }
 
             if (json.has("cuisine_id")) {
@@ -379,7 +379,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                 for(cuisine in cuisinesArray){
                     cuisines.add(Filter(cuisine, "", 0))
                 }
-                Search.setCuisines(cuisines.toTypedArray())
+                Search.cuisines = cuisines.toTypedArray()
             }
 
             if (json.has("category_id")) {
@@ -389,17 +389,17 @@ class RennetecGcmListenerService : GcmListenerService() {
                 for(category in categorysArray){
                     categorys.add(Filter(category, "", 0))
                 }
-                Search.setCategories(categorys.toTypedArray())
+                Search.categories = categorys.toTypedArray()
             }
 
             if (json.has("date")) {
                 val date = json.optString("date")
-                Search.setDate(date)
+                Search.date = date
             }
 
             if (json.has("hour")) {
                 val hour = json.optString("hour")
-                Search.setHours(hour)
+                Search.hours = hour
             }
 
             if (json.has("neighbourhood_id")) {
@@ -409,7 +409,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                 for(neighbourhood in neighbourhoodsArray){
                     neighbourhoods.add(Filter(neighbourhood, "", 0))
                 }
-                Search.setNeighbourhoods(neighbourhoods.toTypedArray())
+                Search.neighbourhoods = neighbourhoods.toTypedArray()
             }
 
             if (json.has("price_range")) {
@@ -419,7 +419,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                 for(price in priceArray){
                     prices.add(Filter(price, "", 0))
                 }
-                Search.setPrice(prices.toTypedArray())
+                Search.price = prices.toTypedArray()
             }
         }
 
@@ -446,7 +446,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                     val activity  = Activities.valueOf(controller)
                     when (activity) {
                         Activities.map -> {
-                            Search.setMapVisible(true)
+                            Search.isMapVisible = true
                             val mainIntent = Intent(context, MainActivity::class.java)
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(mainIntent)
@@ -457,7 +457,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                             context.startActivity(mainIntent)
                         }
                         Activities.favorite -> {
-                            if(User.getLogged()) {
+                            if(User.logged) {
                                 val mainIntent = Intent(context, MainActivity::class.java)
                                 val intent = Intent(context, FavoritesActivity::class.java)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -481,7 +481,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 val mainIntent = Intent(context, MainActivity::class.java)
                                 val intent = Intent(context, WebviewActivity::class.java)
                                 intent.putExtra("title",context.getResources().getString(R.string.app_name))
-                                intent.putExtra("url",RennetecSettings.getBaseURL() + "/" + path)
+                                intent.putExtra("url",RennetecSettings.baseURL + "/" + path)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,intent),
@@ -560,7 +560,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                     val activity  = Activities.valueOf(controller)
                     when (activity) {
                         Activities.map -> {
-                            Search.setMapVisible(true)
+                            Search.isMapVisible = true
                             val mainIntent = Intent(context, HomeActivity::class.java)
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(mainIntent)
@@ -571,7 +571,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                             context.startActivity(mainIntent)
                         }
                         Activities.favorite -> {
-                            if(User.getLogged()) {
+                            if(User.logged) {
                                 val mainIntent = Intent(context, HomeActivity::class.java)
                                 val intent = Intent(context, FavoritesActivity::class.java)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
@@ -595,7 +595,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 val mainIntent = Intent(context, HomeActivity::class.java)
                                 val intent = Intent(context, WebviewActivity::class.java)
                                 intent.putExtra("title",context.getResources().getString(R.string.app_name))
-                                intent.putExtra("url",RennetecSettings.getBaseURL() + "/" + path)
+                                intent.putExtra("url",RennetecSettings.baseURL + "/" + path)
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,intent),

@@ -1,0 +1,17 @@
+package br.com.rennetec.android.activities
+
+import android.os.Bundle
+
+import br.com.rennetec.android.model.Restaurant
+
+// Reviews of a restaurant
+class FeedbackActivity : BaseActivity() {
+    lateinit var restaurant: Restaurant
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        restaurant = intent.getSerializableExtra("restaurant") as Restaurant
+    }
+
+    fun getReservationNow() = reservationNow(restaurant)
+}

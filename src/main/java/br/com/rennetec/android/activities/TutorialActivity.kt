@@ -1,0 +1,4 @@
+package br.com.rennetec.android.activities
+
+// Tutorial pages
+class TutorialActivity : BaseActivity()

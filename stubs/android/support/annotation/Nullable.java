@@ -1,0 +1,5 @@
+// Stand-in for the Android support library's @Nullable (not served here): a marker, as the SDK parts use it.
+package android.support.annotation;
+
+public @interface Nullable {
+}

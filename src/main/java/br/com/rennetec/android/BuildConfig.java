@@ -7,6 +7,7 @@ public final class BuildConfig {
     public static final String BUILD_TYPE = "debug";
     public static final int VERSION_CODE = 1;
     public static final String VERSION_NAME = "1.0";
-    // The debug build's backends (main site, reservations host, Iugu, the SDKs' APIs): the stand-in server on this machine.
-    public static final String STUB_SERVER = "http://127.0.0.1:8089";
+    // The debug build's backends (main site, reservations host, Iugu, the SDKs' APIs): the stand-in server on this machine
+    // (the system property stub.server moves it to another port).
+    public static final String STUB_SERVER = System.getProperty("stub.server", "http://127.0.0.1:8089");
 }

@@ -24,10 +24,10 @@ class RennetecSettings {
 
         const val ASK_LOCATION_PERMISSIONS = 123983
 
-        const val QA_BASE_URL = BuildConfig.STUB_SERVER
+        val QA_BASE_URL = BuildConfig.STUB_SERVER
         const val BASE_URL = "https://www.main-site.example"
 
-        const val QA_LIVRO_DE_RESERVAS_BASE_URL = BuildConfig.STUB_SERVER + "/ldr"
+        val QA_LIVRO_DE_RESERVAS_BASE_URL = BuildConfig.STUB_SERVER + "/ldr"
         const val LIVRO_DE_RESERVAS_BASE_URL = "https://www.reservations.example"
 
         const val QA_FACEBOOK_OG_DOMAIN = "QA_FACEBOOK_OG_NAMESPACE"

@@ -65,7 +65,7 @@ final class Bookings {
 
     // ---- reservations
 
-    /** The Reservation JSON; {@code e} without an id when the reservation was not made (user_edit, reactivate, conflict). */
+    /** The Reservation JSON; {@code e} without an id when the reservation was not made (reactivate, conflict). */
     JSONObject reservation(JSONObject e, String nextStep, String nextStepData) throws Exception {
         JSONObject u = s.accounts.users.stream().filter(x -> x.optInt("id") == e.optInt("user_id")).findFirst().get();
         JSONObject r = s.catalog.get(e.getInt("restaurant_id"));
@@ -113,8 +113,8 @@ final class Bookings {
             throw new ApiError("Não há mesa disponível neste horário.", "event_time", "não está disponível.");
         JSONObject draft = obj("user_id", u.getInt("id"), "restaurant_id", r.getInt("id"), "event_time", time(at), "chairs", chairs, "status", "");
         String step = Accounts.nextStep(u);
-        if (step.equals("user_edit"))
-            return obj("reservation", reservation(draft, step, obj("name", u.optString("name"), "phone", u.optString("phone"), "cpf", u.optString("cpf")).toString()));
+        if (step.equals("user_edit")) // held, with its id, for the app to fetch again once the profile is complete
+            return obj("reservation", reservation(add(u, r, "rennetec", at, chairs, "pending"), step, obj("name", u.optString("name"), "phone", u.optString("phone"), "cpf", u.optString("cpf")).toString()));
         String state = s.payments.state(u);
         if (state.equals("paused")) return obj("reservation", reservation(draft, "reactivate", null));
         if (state.equals("none")) return obj("reservation", reservation(add(u, r, "rennetec", at, chairs, "pending"), "plans", null));

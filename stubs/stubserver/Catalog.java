@@ -57,6 +57,8 @@ final class Catalog {
         s.route("GET", LDR5 + "rennetec/filters/(\\w+)", r -> new JSONArray(filterValues(r.m.group(1), r.params)));
         s.route("GET", ANY5 + "rennetec/filters", this::homeFilters);
         s.route("GET", ANY5 + "rennetec/discover", this::discover);
+        // Every photo is the same small picture
+        s.route("GET", "/img/.+", r -> java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM446IEAAMSATP56IVbAAAAAElFTkSuQmCC"));
     }
 
     JSONObject get(int id) throws ApiError {

@@ -119,7 +119,9 @@ final class Payments {
         JSONObject pending = simple ? reservation(u, Catalog.num(r.p("reservation_id"), 0)) : null;
         if (simple && !pending.optString("status").equals("pending"))
             throw new ApiError("Esta reserva não precisa de pagamento.", "reservation_id", "não está aguardando pagamento.");
-        if (!simple && running(u) != null) throw new ApiError("Você já tem uma assinatura.", "period", "já tem uma assinatura.");
+        JSONObject old = simple ? null : running(u);
+        if (old != null && old.getString("period").equals(plan.getString("period")))
+            throw new ApiError("Você já tem uma assinatura.", "period", "já tem uma assinatura.");
         if (!Billing.approves()) return step("error", "Pagamento não aprovado. Confira os dados do cartão ou use outro cartão.");
         JSONObject card = null;
         for (JSONObject c : cards(u))
@@ -131,6 +133,7 @@ final class Payments {
                 "value", value, "card_id", card.getInt("id"), "created_at", time(LocalDateTime.now()),
                 "expires_at", LocalDate.now().plusMonths(plan.optInt("months")).toString(), "status", simple ? "paid" : "active");
         subscriptions.add(x);
+        if (old != null) old.put("status", "canceled"); // a change of plan replaces the running one
         if (simple) {
             s.bookings.confirm(u, pending);
             x.put("reservation_id", pending.getInt("id"));
@@ -194,7 +197,8 @@ final class Payments {
         int off = u.optInt("promo_discount");
         JSONArray plans = new JSONArray();
         for (JSONObject p : Catalog.list(s.seed.getJSONArray("plans")))
-            plans.put(new JSONObject(p.toString()).put("total_value", Math.round(p.getDouble("total_value") * (100 - off)) / 100.0));
+            if (r.p("reservation_id") != null || !p.getString("period").equals("simple"))
+                plans.put(new JSONObject(p.toString()).put("total_value", Math.round(p.getDouble("total_value") * (100 - off)) / 100.0));
         JSONObject data = obj("plans", plans, "credit_cards", new JSONArray(cards(u)), "has_credit_card", !cards(u).isEmpty(),
                 "promocode_discount", off, "subscription", running(u) == null ? null : json(running(u)));
         if (r.p("reservation_id") != null) data.put("reservation_id", Catalog.num(r.p("reservation_id"), 0));

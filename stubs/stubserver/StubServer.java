@@ -47,6 +47,7 @@ public class StubServer {
     private final HttpServer http;
     private final List<Object[]> routes = new ArrayList<>();
     private final Map<String, List<String>> firehose = new HashMap<>();
+    private final List<String> requests = new ArrayList<>();
     private int seq = 1000;
     final String base;
     final JSONObject seed;
@@ -54,6 +55,8 @@ public class StubServer {
     final Accounts accounts;
     final Bookings bookings;
     final Payments payments;
+    public final Rallelio rallelio = new Rallelio(this);
+    public final Flowsense flowsense = new Flowsense(this);
 
     private StubServer(int port) throws Exception {
         seed = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/stubserver/seed.json")), StandardCharsets.UTF_8));
@@ -95,6 +98,11 @@ public class StubServer {
         return new ArrayList<>(firehose.getOrDefault(stream, new ArrayList<>()));
     }
 
+    /** The requests served so far ("METHOD /path?query"), in order. */
+    public synchronized List<String> requests() {
+        return new ArrayList<>(requests);
+    }
+
     synchronized int nextId() {
         return ++seq;
     }
@@ -121,7 +129,7 @@ public class StubServer {
             out = new ApiError(500, "Erro interno: " + e, null, null).body;
             status = 500;
         }
-        byte[] b = String.valueOf(out).getBytes(StandardCharsets.UTF_8);
+        byte[] b = out instanceof byte[] ? (byte[]) out : String.valueOf(out).getBytes(StandardCharsets.UTF_8);
         ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
         ex.sendResponseHeaders(status, b.length);
         ex.getResponseBody().write(b);
@@ -129,6 +137,7 @@ public class StubServer {
     }
 
     private Object dispatch(Req r) throws Exception {
+        requests.add(r.method + " " + r.ex.getRequestURI());
         for (Object[] route : routes) {
             Matcher m = ((Pattern) route[1]).matcher(r.path);
             if (route[0].equals(r.method) && m.matches()) {
@@ -157,7 +166,7 @@ public class StubServer {
             parse(ex.getRequestURI().getRawQuery());
             String type = String.valueOf(ex.getRequestHeaders().getFirst("Content-Type"));
             String text = new String(body, StandardCharsets.UTF_8);
-            if (type.startsWith("application/json")) json = new JSONObject(text);
+            if (type.startsWith("application/json") && !text.isEmpty()) json = new JSONObject(text);
             else if (type.startsWith("application/x-www-form-urlencoded")) parse(text);
         }
 

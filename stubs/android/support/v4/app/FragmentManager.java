@@ -10,4 +10,8 @@ public class FragmentManager {
 
     public FragmentTransaction beginTransaction() { return new FragmentTransaction(manager.beginTransaction()); }
     public void popBackStack(String name, int flags) { manager.popBackStack(name, flags); }
+    public Fragment findFragmentById(int id) {
+        android.app.Fragment host = manager.findFragmentById(id);
+        return host instanceof Fragment.Host ? ((Fragment.Host) host).fragment : null;
+    }
 }

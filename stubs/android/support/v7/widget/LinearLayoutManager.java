@@ -9,9 +9,13 @@ public class LinearLayoutManager {
 
     final int orientation;
     final boolean reverseLayout;
+    int first;
 
     public LinearLayoutManager(Context context, int orientation, boolean reverseLayout) {
         this.orientation = orientation;
         this.reverseLayout = reverseLayout;
     }
+
+    /** The item last scrolled to the start of the list. */
+    public int findFirstCompletelyVisibleItemPosition() { return first; }
 }

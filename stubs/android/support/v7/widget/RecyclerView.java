@@ -1,5 +1,6 @@
 // Stand-in for the Android support library's RecyclerView (not served here): binds every item of its adapter into a
 // scrolling row or column, as its LinearLayoutManager says, and binds them again when the adapter reports a change.
+// A scroll to a position brings that item to the start and tells the scroll listeners once it has settled.
 package android.support.v7.widget;
 
 import android.content.Context;
@@ -31,7 +32,14 @@ public class RecyclerView extends FrameLayout {
         }
     }
 
+    public abstract static class OnScrollListener {
+        public void onScrollStateChanged(RecyclerView recyclerView, int newState) {}
+    }
+
+    public static final int SCROLL_STATE_IDLE = 0;
+
     Adapter adapter;
+    final java.util.List<OnScrollListener> scrollListeners = new java.util.ArrayList<>();
     LinearLayoutManager layoutManager;
     FrameLayout scroller;
     LinearLayout items;
@@ -63,7 +71,11 @@ public class RecyclerView extends FrameLayout {
         View item = items.getChildAt(layoutManager.reverseLayout ? items.getChildCount() - 1 - position : position);
         if (scroller instanceof ScrollView) ((ScrollView) scroller).smoothScrollTo(0, item.getTop());
         else ((HorizontalScrollView) scroller).smoothScrollTo(item.getLeft(), 0);
+        layoutManager.first = position;
+        for (OnScrollListener l : scrollListeners) l.onScrollStateChanged(this, SCROLL_STATE_IDLE);
     }
+
+    public void addOnScrollListener(OnScrollListener listener) { scrollListeners.add(listener); }
 
     @SuppressWarnings("unchecked")
     void bindAll() {

@@ -7,6 +7,7 @@ import android.util.Log;
 
 import com.torromex.flowsensesdk.Model.DeviceModel;
 import com.torromex.flowsensesdk.Network.CampaignUpdater;
+import com.torromex.flowsensesdk.Network.PendingRequestResender;
 import com.torromex.flowsensesdk.Network.RegisterDevice;
 import com.torromex.flowsensesdk.PushNotification.PushServiceStarter;
 import com.torromex.flowsensesdk.LocationService.LocationScheduler;
@@ -33,11 +34,13 @@ public class StartTorromexService {
         Log.v("TorromexSDK", "token " + token);
 
         // Check if the device alerady exist
-        if(token != null || deviceModel.getInstall_id() != null){
+        if(token != null){
             // Update auth_token if it has changed
             updateAuthToken(auth_token);
             // Start push notification service
             new PushServiceStarter(context);
+            // Resend what failed since the last start
+            new PendingRequestResender().resendFailedRequests(context);
         } else {
             // Register the device in the API
             deviceModel.setAuth_token(auth_token);

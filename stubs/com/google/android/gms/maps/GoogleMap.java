@@ -48,7 +48,10 @@ public final class GoogleMap {
 
     public void moveCamera(CameraUpdate update) {
         camera = update.position;
-        if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(camera);
+        // as on a device, the change is reported once the move has been drawn
+        new android.os.Handler(android.os.Looper.getMainLooper()).post(() -> {
+            if (onCameraChangeListener != null) onCameraChangeListener.onCameraChange(camera);
+        });
     }
 
     public Projection getProjection() {

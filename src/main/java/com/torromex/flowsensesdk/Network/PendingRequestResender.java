@@ -22,7 +22,7 @@ public class PendingRequestResender {
                 new UpdatePartnerUserId(context, puid).execute();
             } else {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("FSFailedPartnerUserID", true);
+                editor.putBoolean("FSFailedPartnerUserID", false);
                 editor.apply();
             }
         }
@@ -46,7 +46,7 @@ public class PendingRequestResender {
                 new TokenRegistrationTask(context, token).execute();
             } else {
                 SharedPreferences.Editor editor = preferences.edit();
-                editor.putBoolean("FSFailedPushToken", true);
+                editor.putBoolean("FSFailedPushToken", false);
                 editor.apply();
             }
         }

@@ -29,7 +29,7 @@ public class GeofenceUpdateTask extends AsyncTask {
             for (int i = 0; i < geofences.size(); i++) {
                 LinkedHashMap geofence =  (LinkedHashMap) geofences.get(i);
 
-                GeoRegion geo = new GeoRegion(geofence.get("id").toString(), ((Double) geofence.get("N")).floatValue(), ((Double) geofence.get("S")).floatValue(), ((Double) geofence.get("E")).floatValue(), ((Double) geofence.get("W")).floatValue(), geofence.get("action").toString());
+                GeoRegion geo = new GeoRegion(geofence.get("id").toString(), ((Number) geofence.get("N")).floatValue(), ((Number) geofence.get("S")).floatValue(), ((Number) geofence.get("E")).floatValue(), ((Number) geofence.get("W")).floatValue(), geofence.get("action").toString());
 
                 // Insert to DB Table
                 DBManager_Geofence db = DBManager_Geofence.getInstance(DBHelper_Geofence.getInstance(context));
@@ -44,6 +44,7 @@ public class GeofenceUpdateTask extends AsyncTask {
     protected void onInsertFinished(String response) {
 
     	Log.v("TorromexSDK", "Finished Updating Geofence's DB");
+        if (geofences == null) return; // the download failed: ask again from the same time
 
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPref.edit();

@@ -2,6 +2,7 @@ package br.com.rennetec.android
 
 import org.junit.After
 import org.junit.Before
+import br.com.rennetec.android.utils.MessageUtil
 import stubserver.StubServer
 import java.net.URI
 
@@ -11,6 +12,7 @@ abstract class ServerTest {
 
     @Before
     fun startServer() {
+        MessageUtil.dialog = null // a dialog of an earlier test's activity: its looper is gone
         server = StubServer.start(URI(BuildConfig.STUB_SERVER).port)
     }
 

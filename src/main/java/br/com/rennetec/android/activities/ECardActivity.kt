@@ -31,6 +31,14 @@ class ECardActivity : BaseActivity(), ECardNowFrontFragment.OnFragmentInteractio
         hide()
     }
 
+    // The share hint, over the front the card opens with, until the user taps it
+    override fun onPostCreate(savedInstanceState: Bundle?) {
+        super.onPostCreate(savedInstanceState)
+        val front = fragmentManager.findFragmentById(R.id.ecard_container)
+        if (front is ECardNowFrontFragment) front.loadTutorial(front.view, layoutInflater, this)
+        if (front is ECardReservationFrontFragment && !isCancelled) front.loadTutorial(front.view, layoutInflater, this)
+    }
+
     fun card(): android.app.Fragment = when {
         ecardNow != null && showingBack -> ECardNowBackFragment.newInstance(ecardNow!!)
         ecardNow != null -> ECardNowFrontFragment.newInstance(ecardNow!!)

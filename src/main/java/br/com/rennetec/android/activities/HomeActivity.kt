@@ -18,6 +18,7 @@ import br.com.rennetec.android.model.Restaurant
 import br.com.rennetec.android.model.Search
 import br.com.rennetec.android.model.User
 import br.com.rennetec.android.utils.EventUtil
+import br.com.rennetec.android.utils.PreferenceUtil
 
 import com.facebook.CallbackManager
 import com.facebook.FacebookCallback
@@ -54,6 +55,9 @@ class HomeActivity : BaseActivity(), FacebookCallback<LoginResult> {
             showRoot(if (User.logged) ProfileFragment.newInstance() else LoginFragment.newInstance())
         }
         if (savedInstanceState == null) openListorMap()
+        // First access: the tutorial over the home
+        if (savedInstanceState == null && PreferenceUtil.getBooleanPreference(PreferenceUtil.firstAccessPreference, PreferenceUtil.firstAccess, true))
+            startActivity(Intent(this, TutorialActivity::class.java))
         updateSaved()
 
         // Routes from notifications: open the restaurant or its "now" e-card
@@ -73,6 +77,12 @@ class HomeActivity : BaseActivity(), FacebookCallback<LoginResult> {
             Search.doSearch = false
             commitFragment(RestaurantsFragment.newInstance(), "home")
         }
+    }
+
+    // Back on the home: the discover lists follow a city changed meanwhile
+    override fun onRestart() {
+        super.onRestart()
+        (supportFragmentManager.findFragmentById(R.id.home_container) as? DiscoverFragment)?.checkCityAndReload()
     }
 
     fun showRoot(fragment: Fragment) {

@@ -2,6 +2,7 @@ package br.com.rennetec.android.activities
 
 import android.os.Bundle
 import android.view.View
+import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.Toast
 
@@ -20,8 +21,12 @@ class SuggestActivity : BaseActivity() {
         findViewById<View>(R.id.suggest_send).setOnClickListener {
             val name = findViewById<EditText>(R.id.suggest_name).text.toString()
             val address = findViewById<EditText>(R.id.suggest_address).text.toString()
-            if (name.isNotBlank())
-                KillerTask({ Restaurant.suggestRestaurant(this, name, address, null, null, false, "") }, {
+            val owner = findViewById<CheckBox>(R.id.suggest_owner).isChecked
+            val informations = findViewById<EditText>(R.id.suggest_informations).text.toString()
+            if (name.isBlank())
+                findViewById<EditText>(R.id.suggest_name).error = getString(R.string.profile_suggest_name_required)
+            else
+                KillerTask({ Restaurant.suggestRestaurant(this, name, address, null, null, owner, informations) }, {
                     Toast.makeText(this, R.string.screens_suggest_sent, Toast.LENGTH_LONG).show()
                     finish()
                 }, { HttpBase.handleException(it, this) }).go()

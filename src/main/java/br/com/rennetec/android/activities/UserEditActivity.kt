@@ -42,7 +42,7 @@ class UserEditActivity : BaseActivity() {
         this.reservation = intent.getSerializableExtra("reservation") as Reservation?
         allowBack = intent.getBooleanExtra("allowBack", true)
 
-        if (this.reservation != null && this.reservation!!.next_step_data != null) {
+        if (this.reservation != null && this.reservation!!.next_step_data.isNotEmpty()) {
             var data = JSONObject(this.reservation!!.next_step_data)
 
             var name = data.optString("name", null)

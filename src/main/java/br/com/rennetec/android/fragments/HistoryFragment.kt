@@ -66,10 +66,10 @@ class HistoryFragment : Fragment() {
         page = 1
         lastMonth = Calendar.getInstance()
         lastMonthString = EcardHistoric.extractMonth(lastMonth)
-        getHistory()
 
         listAdapter = EcardHistoricAdapter(activity, this)
         view.findViewById<LinearLayout>(R.id.history_no_results).visibility = View.GONE
+        getHistory()
 
         view.findViewById<ListView>(R.id.history_listview).removeHeaderView(header)
         view.findViewById<ListView>(R.id.history_listview).addHeaderView(header)

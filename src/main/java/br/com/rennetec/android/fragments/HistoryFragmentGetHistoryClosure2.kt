@@ -31,11 +31,16 @@ internal class HistoryFragmentGetHistoryClosure2(val fragment: HistoryFragment, 
             var saved = 0.0
             var currentMonthSaved = 0.0
             var ecard: EcardHistoric
+            // Regroups the pages loaded so far with this one, so a month split between two pages shows once
+            val ecards = (0 until fragment.listAdapter.count).map { fragment.listAdapter.getItem(it) }.filterIsInstance<EcardHistoric>() + result
+            fragment.listAdapter.clear()
+            fragment.lastMonth = Calendar.getInstance()
+            fragment.lastMonthString = currentMonth
             // Groups the results by month, adding empty months for the gaps between them
-            for (i in result.indices) {
-                ecard = result[i]
+            for (i in ecards.indices) {
+                ecard = ecards[i]
                 if (fragment.lastMonth.before(ecard.eventTime)) {
-                    fragment.lastMonth.set(Calendar.MONTH, ecard.eventTime!!.get(Calendar.MONTH))
+                    fragment.lastMonth = ecard.eventTime!!.clone() as Calendar
                     fragment.lastMonthString = EcardHistoric.extractMonth(ecard.eventTime!!)
                 }
                 val eventMonth = EcardHistoric.extractMonth(ecard.eventTime!!)

@@ -67,7 +67,7 @@ class LoginFragment : Fragment(), FacebookCallback<LoginResult>, GoogleApiClient
     val cm: CallbackManager
     var afterLogin = ""
     var restaurant: Restaurant? = null
-    var hidePassword = false
+    var hidePassword = true
     lateinit var mGoogleApiClient: GoogleApiClient
     private val RC_SIGN_IN = 9001
 

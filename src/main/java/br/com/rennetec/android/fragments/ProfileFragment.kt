@@ -195,22 +195,24 @@ class ProfileFragment : Fragment() {
             ecardNow = EcardNow.fromDBEcardNow(dbEcardNow.first())
         }
 
+        // the card's badge is one of the count: taken off what is shown, not off the stored count on every resume
+        var cardBadge = 0
         if (User.alert != null &&
                 (User.alert!!.type == "update_credit_card" || User.alert!!.type == "add_credit_card")) {
             profileView!!.findViewById<TextView>(R.id.profile_my_cards_badge).visibility = View.VISIBLE
             profileView!!.findViewById<TextView>(R.id.profile_my_cards_badge).text = "1"
-            BadgeUtil.addBadges(-1)
+            cardBadge = 1
         } else {
             if (User.hasSubscription && !User.hasCreditCard) {
                 profileView!!.findViewById<TextView>(R.id.profile_my_cards_badge).visibility = View.VISIBLE
                 profileView!!.findViewById<TextView>(R.id.profile_my_cards_badge).text = "1"
-                BadgeUtil.addBadges(-1)
+                cardBadge = 1
             } else {
                 profileView!!.findViewById<TextView>(R.id.profile_my_cards_badge).visibility = View.GONE
             }
         }
 
-        val badges = BadgeUtil.getCount()
+        val badges = BadgeUtil.getCount() - cardBadge
         if (badges > 0) {
             profileView!!.findViewById<TextView>(R.id.profile_notifications_badge).visibility = View.VISIBLE
             profileView!!.findViewById<TextView>(R.id.profile_notifications_badge).text = "" + badges

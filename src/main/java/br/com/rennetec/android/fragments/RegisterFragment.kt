@@ -67,7 +67,7 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
     var restaurant: Restaurant? = null
     var context: Activity? = null
 
-    var hidePassword = false
+    var hidePassword = true
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

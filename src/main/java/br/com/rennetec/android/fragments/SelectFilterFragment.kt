@@ -220,12 +220,9 @@ class SelectFilterFragment: Fragment() {
     fun pickCityItem(view: View, filter: Filter){
         // On the first pick, start from the row of the current city
         if (pickedView == null) {
-            pickedView = filterView!!.findViewById<ListView>(
-                    R.id.select_filter_list
-            ).getChildAt(
-                    (filterView!!.findViewById<ListView>(
-                            R.id.select_filter_list
-                    ).adapter as FilterAdapter).getPosition(Search.city)
+            val list = filterView!!.findViewById<ListView>(R.id.select_filter_list)
+            pickedView = list.getChildAt(
+                    (list.adapter as FilterAdapter).getPosition(activity.filterSearch.city) - list.firstVisiblePosition
             )
         }
 

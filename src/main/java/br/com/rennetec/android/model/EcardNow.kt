@@ -225,7 +225,7 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 				activity.finish()
 			}
 			
-		} else if(next_step == "user edit") {
+		} else if(next_step == "user_edit") {
 			
 			val intent = Intent(context, UserEditActivity::class.java)
 			

@@ -54,7 +54,7 @@ class Reservation(val id: Int?, val chairs: Int, val event_time: Calendar?,
             if (data != null)
                 i.putExtra("data", data)
             activity.startActivity(i)
-        } else if (next_step == "user edit") {
+        } else if (next_step == "user_edit") {
             val i = Intent(activity, UserEditActivity::class.java)
             i.putExtra("reservation", this)
             i.putExtra("afterLogin", "doReservation")

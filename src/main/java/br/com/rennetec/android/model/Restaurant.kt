@@ -13,7 +13,9 @@ import br.com.rennetec.android.R
 import br.com.rennetec.android.activities.FeedbackActivity
 import br.com.rennetec.android.activities.RestaurantActivity
 import br.com.rennetec.android.activities.RestaurantGalleryActivity
+import br.com.rennetec.android.dao.DaoMaster
 import br.com.rennetec.android.dao.favorites
+import br.com.rennetec.android.service.ActionReceiver
 import br.com.rennetec.android.utils.CalendarUtil
 import br.com.rennetec.android.utils.PreferenceUtil
 
@@ -136,6 +138,7 @@ class Restaurant (
 
             PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastRestaurant, json.toString())
             PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastRestaurantDate, CalendarUtil.toString(Calendar.getInstance(), activity.resources.getString(R.string.date_format)))
+            ActionReceiver.setRestaurantNotification(activity)
 
             return parseJson(json)
         }
@@ -242,6 +245,8 @@ class Restaurant (
             User.favorites = User.favorites.toMutableList().apply {
                 add(r.id!!)
             }.toTypedArray()
+            favoritesDao(activity).insertOrReplace(favorites(r.id!!.toLong(), r.name, r.cuisine, r.neighbourhood, r.latitude, r.longitude,
+                    r.discountFavorite, r.cover_photo, r.categories?.joinToString(",") ?: ""))
 
             return true
         }
@@ -260,9 +265,13 @@ class Restaurant (
             User.favorites =  User.favorites.toMutableList().apply {
                 remove(r.id!!)
             }.toTypedArray()
+            favoritesDao(activity).deleteByKey(r.id!!.toLong())
 
             return true
         }
+        // The local favourites table (read when offline)
+        fun favoritesDao(context: Context) = DaoMaster(DaoMaster.DevOpenHelper(context, "inner-db", null).writableDatabase).newSession().favoritesDao
+
         fun getFavorites(activity: Activity) : Array<Restaurant>
         {
             val builder = HttpApiV5.builder("users/me/favorites")
@@ -680,12 +689,12 @@ class Restaurant (
                     }
                     )
             //Cria a informação que será enviada no disparo do alerme
-            val intent = Intent()
+            val intent = Intent(context, ActionReceiver::class.java)
             intent.action = context.resources.getString(R.string.action_reminder)
             intent.putExtra("restaurant", restaurant as Serializable)
 
             //Cria o PendingIntent
-            val pendingIntent = PendingIntent.getBroadcast(context, restaurant.id!!, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pendingIntent = PendingIntent.getBroadcast(context, restaurant.id!!, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             //Cria o disparo do Alerme
             val time = reminderDate.timeInMillis

@@ -457,8 +457,8 @@ object Search {
 
     fun getOrderFromId(string: String): Filter {
         when (string) {
-            "recomended" -> {
-                return Filter("recomended", MainApplication.apllicationContext.resources.getString(R.string.filter_txt_order_recomended), 0)
+            "recommended" -> {
+                return Filter("recommended", MainApplication.apllicationContext.resources.getString(R.string.filter_txt_order_recomended), 0)
             }
             "ranking" -> {
                 return Filter("ranking", MainApplication.apllicationContext.resources.getString(R.string.filter_txt_order_ranking), 0)
@@ -476,7 +476,7 @@ object Search {
                 return Filter("nearest", MainApplication.apllicationContext.resources.getString(R.string.filter_txt_order_nearest), 0)
             }
             else -> {
-                return Filter("recomended", MainApplication.apllicationContext.resources.getString(R.string.filter_txt_order_recomended), 0)
+                return Filter("recommended", MainApplication.apllicationContext.resources.getString(R.string.filter_txt_order_recomended), 0)
             }
         }
     }

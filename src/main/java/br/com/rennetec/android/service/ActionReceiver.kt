@@ -1,5 +1,6 @@
 package br.com.rennetec.android.service
 
+import android.app.AlarmManager
 import android.app.Notification
 import android.app.NotificationManager
 import android.app.PendingIntent
@@ -39,7 +40,7 @@ class ActionReceiver : BroadcastReceiver() {
             if (extras != null) restaurantId = extras.getString("restaurant_id")
             BadgeUtil.addBadges(-1)
 
-            var nextStep: String? = null
+            var nextStep: String? = extras?.getString("next_step")
 
             if (extras!!.containsKey("additionalData")) {
                 val additionalDataString = extras.getString("additionalData")
@@ -102,12 +103,12 @@ class ActionReceiver : BroadcastReceiver() {
         } else if (intent.action.equals(context.getString(R.string.action_reminder))) {
             val restaurant = intent.getSerializableExtra("restaurant") as Restaurant
 
-            val desIntent = Intent()
+            val desIntent = Intent(context, ActionReceiver::class.java)
             desIntent.action = context.getString(R.string.action_now)
             desIntent.putExtra("restaurant_id", restaurant.id.toString())
             desIntent.putExtra("next_step", "ecard_now")
 
-            val pi = PendingIntent.getBroadcast(context, 12345, desIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+            val pi = PendingIntent.getBroadcast(context, System.currentTimeMillis().toInt(), desIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
             val discount: Int
             discount = if (restaurant.reminder_offer != null) restaurant.reminder_offer!!.discount else restaurant.now_offer!!.discount
@@ -150,12 +151,12 @@ class ActionReceiver : BroadcastReceiver() {
                                 KillerTask(
                                     { BitmapFactory.decodeStream(URL(restaurant.cover_photo).content as InputStream) },
                                     { remote_picture: Bitmap ->
-                                        val desIntent = Intent()
+                                        val desIntent = Intent(context, ActionReceiver::class.java)
                                         desIntent.action = context.getString(R.string.action_now)
                                         desIntent.putExtra("restaurant_id", restaurant.id.toString())
                                         desIntent.putExtra("next_step", "ecard_now")
 
-                                        val pi = PendingIntent.getBroadcast(context, 12345, desIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                                        val pi = PendingIntent.getBroadcast(context, System.currentTimeMillis().toInt(), desIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                                         val remoteView = RemoteViews(context.packageName, R.layout.restaurant_notification)
 
@@ -190,17 +191,17 @@ class ActionReceiver : BroadcastReceiver() {
                                             val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                             notificationManager.notify(Calendar.getInstance().timeInMillis.toInt(), mBuilder.build())
 
-                                            PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastEcardDate, CalendarUtil.toString(Calendar.getInstance(), context.resources.getString(R.string.date_format)))
+                                            PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastRestaurantDate, CalendarUtil.toString(Calendar.getInstance(), context.resources.getString(R.string.date_format)))
                                             br.com.rennetec.android.model.Notification.saveNotification(null, "Não perca mais tempo!", description, "RESTAURANT", context.getString(R.string.action_now), "{\"restaurant_id\":" + restaurant.id + "}", restaurant.id.toString())
                                         }
                                     }).executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
                             } else {
-                                val desIntent = Intent()
+                                val desIntent = Intent(context, ActionReceiver::class.java)
                                 desIntent.action = context.getString(R.string.action_now)
                                 desIntent.putExtra("restaurant_id", restaurant.id.toString())
                                 desIntent.putExtra("next_step", "ecard_now")
 
-                                val pi = PendingIntent.getBroadcast(context, 12345, desIntent, PendingIntent.FLAG_UPDATE_CURRENT)
+                                val pi = PendingIntent.getBroadcast(context, System.currentTimeMillis().toInt(), desIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                                 val notificationSound = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
                                 val mBuilder = Notification.Builder(context)
@@ -231,7 +232,7 @@ class ActionReceiver : BroadcastReceiver() {
                                     val notificationManager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
                                     notificationManager.notify(Calendar.getInstance().timeInMillis.toInt(), mBuilder.build())
 
-                                    PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastEcardDate, CalendarUtil.toString(Calendar.getInstance(), context.resources.getString(R.string.date_format)))
+                                    PreferenceUtil.setStringPreference(PreferenceUtil.notificationPreference, PreferenceUtil.lastRestaurantDate, CalendarUtil.toString(Calendar.getInstance(), context.resources.getString(R.string.date_format)))
                                     br.com.rennetec.android.model.Notification.saveNotification(null, "Não perca mais tempo!", description, "RESTAURANT", context.getString(R.string.action_now), "{\"restaurant_id\":" + restaurant.id + "}", restaurant.id.toString())
                                 }
                             }
@@ -245,5 +246,13 @@ class ActionReceiver : BroadcastReceiver() {
 
     companion object {
         val RESTAURANT_NOTIFICATION_ID = 964722
+
+        // Checks every hour for the restaurant notification: onReceive keeps it to meal hours, once a day
+        fun setRestaurantNotification(context: Context) {
+            val intent = Intent(context, ActionReceiver::class.java).setAction(context.getString(R.string.action_restaurant_notification))
+            val pi = PendingIntent.getBroadcast(context, RESTAURANT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
+            val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
+            manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pi)
+        }
     }
 }

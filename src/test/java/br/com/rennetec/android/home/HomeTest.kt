@@ -1,0 +1,226 @@
+package br.com.rennetec.android.home
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Looper
+import android.support.v4.view.ViewPager
+import android.view.View
+import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import br.com.rennetec.android.R
+import br.com.rennetec.android.Screen
+import br.com.rennetec.android.ServerTest
+import br.com.rennetec.android.activities.FilterActivity
+import br.com.rennetec.android.activities.HomeActivity
+import br.com.rennetec.android.activities.MainActivity
+import br.com.rennetec.android.activities.RestaurantActivity
+import br.com.rennetec.android.activities.SearchNameActivity
+import br.com.rennetec.android.fragments.RestaurantsFragment
+import br.com.rennetec.android.model.Filter
+import br.com.rennetec.android.model.HomeItem
+import br.com.rennetec.android.model.HomeList
+import br.com.rennetec.android.model.Restaurant
+import br.com.rennetec.android.model.Search
+import com.google.android.gms.maps.CameraUpdateFactory
+import com.google.android.gms.maps.GoogleMap
+import com.google.android.gms.maps.MapView
+import com.google.android.gms.maps.model.LatLng
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import java.time.Duration
+import java.time.LocalDate
+
+@RunWith(RobolectricTestRunner::class)
+class HomeTest : ServerTest() {
+    val app get() = RuntimeEnvironment.getApplication()
+
+    @Before
+    fun defaultSearch() {
+        Search.cleanFilters()
+        Search.hasRestaurantsFragment = false
+        Search.isMapVisible = false
+        Search.doSearch = false
+        Search.doMapSearch = false
+    }
+
+    fun home(): ActivityController<HomeActivity> = Robolectric.buildActivity(HomeActivity::class.java).setup().also { Screen.settle() }
+
+    fun started(): List<Intent> = generateSequence { shadowOf(app).nextStartedActivity }.toList()
+
+    fun find(v: View, text: String): View? = if (!v.isShown) null else if (v is TextView && v.text.toString() == text) v
+        else if (v is ViewGroup) (0 until v.childCount).asSequence().mapNotNull { find(v.getChildAt(it), text) }.firstOrNull() else null
+
+    fun tap(a: Activity, text: String) {
+        var v = find(a.window.decorView, text) ?: throw AssertionError("no \"$text\" in " + Screen.texts(a))
+        while (!v.hasOnClickListeners()) v = v.parent as View
+        v.performClick()
+        Screen.settle()
+    }
+
+    fun list(home: HomeActivity) = (home.supportFragmentManager.findFragmentById(R.id.home_container) as RestaurantsFragment).restaurantAdapter!!
+
+    fun names(home: HomeActivity) = (0 until list(home).count).mapNotNull { list(home).getItem(it).restaurant?.name }
+
+    fun open(intent: Intent): Activity = Robolectric.buildActivity(Class.forName(intent.component!!.className) as Class<Activity>, intent)
+        .setup().get().also { Screen.settle() }
+
+    @Test
+    fun mainOpensTheDiscoverListsAndTheRestaurantItWasGiven() {
+        Robolectric.buildActivity(MainActivity::class.java, Intent(app, MainActivity::class.java)
+            .putExtra("restaurant", Restaurant(3)).putExtra("action", "restaurant")).setup()
+        Screen.settle()
+        val home = Screen.next() as HomeActivity
+        val restaurant = started().single { it.component!!.className == RestaurantActivity::class.java.name }
+        assertEquals(3, (restaurant.getSerializableExtra("restaurant") as Restaurant).id)
+
+        val discover = home.findViewById<ListView>(R.id.discover_list).adapter
+        val items = (0 until discover.count).map { discover.getItem(it) }
+        assertEquals(listOf("Os mais bem avaliados", "Desconto agora", "Para o almoço", "Cozinha brasileira", "Até R$ 50"),
+            items.filterIsInstance<HomeList>().map { it.title })
+        val header = items.indexOfFirst { it is HomeList.VerticalHeader }
+        assertEquals("Todos os restaurantes", (items[header] as HomeList.VerticalHeader).homeList.title)
+        assertTrue(items[header + 1] is Restaurant && items[header + 2] is Restaurant && items[header + 3] is HomeList.VerticalFooter)
+        assertTrue(Screen.texts(home).contains("Os mais bem avaliados"))
+
+        // a restaurant row opens its restaurant
+        val row = discover.getView(header + 1, null, home.findViewById(R.id.discover_list)) as ViewGroup
+        row.getChildAt(row.childCount - 1).performClick()
+        val opened = started().single()
+        assertEquals((items[header + 1] as Restaurant).id, (opened.getSerializableExtra("restaurant") as Restaurant).id)
+    }
+
+    @Test
+    fun quickFilterOpensTheMatchingList() {
+        val home = home().get()
+        tap(home, "Italiana")
+        assertEquals(listOf("Cantina Bella Nonna"), names(home))
+        assertEquals(HomeItem.Type.FOOTER, list(home).getItem(list(home).count - 1).type)
+        assertTrue(server.requests().any { it.contains("rennetec/restaurants?") && it.contains("cuisine_id[]=5") })
+        val texts = Screen.texts(home)
+        assertTrue(texts.contains("Cantina Bella Nonna"))
+        assertTrue(texts.contains("1"))
+    }
+
+    @Test
+    fun seeAllPagesThroughTheList() {
+        val home = home().get()
+        val discover = home.findViewById<ListView>(R.id.discover_list).adapter
+        val footer = (0 until discover.count).first { discover.getItem(it) is HomeList.VerticalFooter }
+        discover.getView(footer, null, home.findViewById(R.id.discover_list)).findViewById<View>(R.id.homelist_vertical_footer_button).performClick()
+        Screen.settle()
+        // scrolling to the end loads the next page, until a short one
+        val rows = home.findViewById<ListView>(R.id.restaurant_list_view)
+        repeat(3) {
+            rows.setSelection(rows.count - 1)
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
+            Screen.settle()
+        }
+        val all = Restaurant.getRestaurantList(1, 50, home).map { it.name }
+        assertEquals(all.sorted(), names(home).sorted())
+        assertEquals(HomeItem.Type.FOOTER, list(home).getItem(list(home).count - 1).type)
+        assertTrue(server.requests().any { it.contains("page=2&per_page=2") })
+    }
+
+    @Test
+    fun filterChangesTheResults() {
+        val controller = home()
+        val home = controller.get()
+        tap(home, "Italiana")
+        home.findViewById<View>(R.id.toolbar_filter).performClick()
+        val filter = open(started().first()) as FilterActivity
+        for (t in listOf("Ordenar por", "Pessoas", "Horário", "Cozinha", "Categoria", "Preço", "Cidade", "Bairro"))
+            assertTrue(t, Screen.texts(filter).contains(t))
+        tap(filter, "Italiana") // off again
+        tap(filter, "Ver mais") // the whole list of cuisines, with counts
+        assertTrue(Screen.texts(filter).contains("Brasileira (1)"))
+        val cuisines = filter.findViewById<ListView>(R.id.select_filter_list)
+        val brasileira = (0 until cuisines.adapter.count).first { (cuisines.adapter.getItem(it) as Filter).name == "Brasileira" }
+        cuisines.performItemClick(cuisines.adapter.getView(brasileira, null, cuisines), brasileira, 0)
+        filter.findViewById<View>(R.id.filterlist_apply).performClick()
+        Screen.settle()
+        assertEquals(listOf("Brasileira"), filter.filterSearch.cuisines!!.map { it.name })
+        filter.findViewById<View>(R.id.filter_apply).performClick()
+        assertTrue(filter.isFinishing)
+        controller.pause().resume()
+        Screen.settle()
+        assertEquals(listOf("Boteco do Zé"), names(home))
+    }
+
+    @Test
+    fun dateAndHourPickersSearchThatTime() {
+        val controller = home()
+        tap(controller.get(), "Data e hora")
+        val filter = open(started().first()) as FilterActivity
+        tap(filter, "4 pessoas")
+        tap(filter, app.getString(R.string.search_data_tomorrow))
+        tap(filter, app.getString(R.string.search_txt_dinner))
+        filter.findViewById<View>(R.id.filter_apply).performClick()
+        controller.pause().resume()
+        Screen.settle()
+        val tomorrow = LocalDate.now().plusDays(1).toString()
+        assertEquals(listOf(4, tomorrow, "dinner"), listOf(Search.chairs, Search.date, Search.hours))
+        assertTrue(server.requests().any { it.contains("chairs=4&rennetec_city_id=1&date=$tomorrow&hour=dinner") })
+        assertEquals(Restaurant.getRestaurantList(1, 50, controller.get()).map { it.name }, names(controller.get()))
+    }
+
+    @Test
+    fun emptyResultShowsTheEmptyState() {
+        val home = home().get()
+        tap(home, "Pizza")
+        assertEquals(View.VISIBLE, home.findViewById<View>(R.id.restaurants_empty).visibility)
+        assertTrue(Screen.texts(home).contains(app.getString(R.string.home_txt_no_results, Search.formatSearchParams(home))))
+        home.findViewById<View>(R.id.restaurants_empty_buttom).performClick()
+        assertEquals(FilterActivity::class.java.name, started().first().component!!.className)
+    }
+
+    @Test
+    fun mapShowsMarkersAndSearchesTheArea() {
+        val home = home().get()
+        home.findViewById<View>(R.id.discover_fab).performClick()
+        Screen.settle()
+        var map: GoogleMap? = null
+        home.findViewById<MapView>(R.id.map).getMapAsync { map = it }
+        Screen.settle()
+        map!!.moveCamera(CameraUpdateFactory.newLatLngZoom(LatLng(-23.575, -46.675), 12f))
+        Screen.settle()
+        tap(home, "Buscar nesta área")
+        val titles = map!!.markers.map { it.title }.distinct()
+        assertEquals(Restaurant.getRestaurantList(1, 50, home).map { it.name }.sorted(), titles.sorted())
+        val pager = home.findViewById<ViewPager>(R.id.view_pager)
+        // the first card is selected; a marker selects its card
+        val last = map!!.markers.last()
+        assertTrue(map!!.markers[1].isVisible && !last.isVisible)
+        map!!.onMarkerClickListener.onMarkerClick(last)
+        assertEquals(titles.last(), Screen.texts(home).first { it in titles })
+        assertTrue(last.isVisible && !map!!.markers[1].isVisible)
+        assertEquals(titles.size - 1, pager.currentItem)
+        // back to the list
+        home.findViewById<View>(R.id.map_fab_home).performClick()
+        Screen.settle()
+        assertTrue(home.findViewById<View>(R.id.discover_list).isShown)
+    }
+
+    @Test
+    fun searchByNameFindsARestaurant() {
+        val home = home().get()
+        started()
+        home.findViewById<View>(R.id.toolbar_search_name).performClick()
+        val search = open(started().single()) as SearchNameActivity
+        search.findViewById<EditText>(R.id.search_name_text).setText("sushi")
+        Screen.settle()
+        assertTrue(Screen.texts(search).contains("SUSHI KAZE"))
+        val list = search.findViewById<ListView>(R.id.search_name_list)
+        list.performItemClick(list.adapter.getView(0, null, list), 0, 0)
+        assertEquals(2, (started().single().getSerializableExtra("restaurant") as Restaurant).id)
+    }
+}

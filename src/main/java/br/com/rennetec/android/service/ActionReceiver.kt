@@ -250,6 +250,7 @@ class ActionReceiver : BroadcastReceiver() {
         // Checks every hour for the restaurant notification: onReceive keeps it to meal hours, once a day
         fun setRestaurantNotification(context: Context) {
             val intent = Intent(context, ActionReceiver::class.java).setAction(context.getString(R.string.action_restaurant_notification))
+            if (PendingIntent.getBroadcast(context, RESTAURANT_NOTIFICATION_ID, intent, PendingIntent.FLAG_NO_CREATE or PendingIntent.FLAG_IMMUTABLE) != null) return
             val pi = PendingIntent.getBroadcast(context, RESTAURANT_NOTIFICATION_ID, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
             val manager = context.getSystemService(Context.ALARM_SERVICE) as AlarmManager
             manager.setInexactRepeating(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + AlarmManager.INTERVAL_HOUR, AlarmManager.INTERVAL_HOUR, pi)

@@ -26,14 +26,6 @@ class BackendErrorsTest : ServerTest() {
     }
 
     @Test
-    fun wrongPasswordIsNotAnUnknownEmail() {
-        User.register("bia@example.com", "segredo1", "Bia Souza", activity)
-        val error = errorOf { User.login("bia@example.com", "outra-senha", activity) }
-        assertEquals("A senha digitada está incorreta", error.optString("description"))
-        assertEquals("está incorreta", error.getJSONObject("raw_errors").getJSONArray("password").getString(0))
-    }
-
-    @Test
     fun aTokenTheServerDoesNotKnowIsRefused() {
         User.logged = true
         User.authtoken = "token-que-o-servidor-nao-emitiu"

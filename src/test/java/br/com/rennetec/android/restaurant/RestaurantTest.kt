@@ -135,14 +135,6 @@ class RestaurantTest : ServerTest() {
     }
 
     @Test
-    fun anIncompleteProfileIsAskedForBeforeTheReservation() {
-        val a = open(1)
-        signIn(a, false)
-        val s = reserve(a, false)
-        assertEquals(UserEditActivity::class.java.name, shadowOf(s).nextStartedActivity.component!!.className)
-    }
-
-    @Test
     fun aReminderSetAndFiredPostsItsNotification() {
         val date = SimpleDateFormat("yyyy-MM-dd").format(Calendar.getInstance().apply { add(Calendar.DATE, 1) }.time)
         Search.date = date

@@ -77,10 +77,10 @@ class PaymentActivity : BaseActivity() {
     fun nextStep(data: Subscription.ReturnData) {
         when (data.next_step) {
             Subscription.ReturnData.RETURN_DATA_ERROR -> MessageUtil.alert(this, data.next_step_data as String, MessageUtil.TYPE_ERROR)
-            // a single purchase is confirmed later: ask for it again
-            Subscription.ReturnData.RETURN_DATA_WAITING, Subscription.ReturnData.RETURN_DATA_QUEUE ->
+            // a single purchase is confirmed later: ask for it again in a moment
+            Subscription.ReturnData.RETURN_DATA_WAITING, Subscription.ReturnData.RETURN_DATA_QUEUE -> window.decorView.postDelayed({
                 KillerTask({ Subscription.getSubscription(this, payment, data.next_step_data as Int) }, { nextStep(it) },
-                    { HttpBase.handleException(it, this) }).go()
+                    { HttpBase.handleException(it, this) }).go() }, 1000)
             else -> {
                 payment.isTrial = data.next_step == Subscription.ReturnData.RETURN_DATA_TRIAL
                 payment.nextStep(this, data)

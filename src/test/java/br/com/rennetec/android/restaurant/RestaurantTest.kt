@@ -196,10 +196,10 @@ class RestaurantTest : ServerTest() {
 
     fun pager(s: Activity, id: Int) = s.findViewById<ViewPager>(id).adapter as SlotsAdapter
 
-    // The pickers load after a 500 ms pause; the loader hides once the hours are in
+    // The pickers load after a 500 ms pause; the loader hides once the hours are in (late at night today has few left)
     fun loaded(s: Activity) = until {
         s.findViewById<View>(R.id.reservation_details_button_loader).visibility != View.VISIBLE
-                && ((s.findViewById<ViewPager>(R.id.reservation_details_hours).adapter as SlotsAdapter?)?.count ?: 0) > 1
+                && ((s.findViewById<ViewPager>(R.id.reservation_details_hours).adapter as SlotsAdapter?)?.count ?: 0) > 0
     }
 
     // Background work that outlasts Screen.settle's quiet spell (a timer, the first opening of the database)

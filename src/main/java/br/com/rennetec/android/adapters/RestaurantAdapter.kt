@@ -198,6 +198,10 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
         return restaurantView
     }
 
+    override fun getViewTypeCount() = HomeItem.Type.values().size
+
+    override fun getItemViewType(position: Int) = getItem(position).type.ordinal
+
     fun getSuggestFilterBackground (activity: Activity, selected: Boolean) : Drawable {
 
         if(selected) {

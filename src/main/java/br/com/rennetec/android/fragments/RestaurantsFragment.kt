@@ -107,6 +107,7 @@ class RestaurantsFragment : Fragment() {
 
         getSwipeAdapter(restaurantAdapter!!);
         LocationUtil.getLastLocation(context!!, true);
+        Search.doSearch = false; // this search serves a pending one too
         search();
         initListFooters();
         initList();
@@ -243,11 +244,7 @@ class RestaurantsFragment : Fragment() {
         var prop = Search.formatSearchParamsToSearchEvent();
         EventUtil.logSearchEvent(prop, "table");
 
-        fragmentView!!.findViewById<SwipeRefreshLayout>(br.com.rennetec.android.R.id.home_refresh).post(object : Runnable {
-            override fun run() {
-                fragmentView!!.findViewById<SwipeRefreshLayout>(br.com.rennetec.android.R.id.home_refresh).isRefreshing = true
-            }
-        })
+        fragmentView!!.findViewById<SwipeRefreshLayout>(br.com.rennetec.android.R.id.home_refresh).isRefreshing = true
 
         restaurantAdapter!!.clear();
         restaurantAdapter!!.footer = false;

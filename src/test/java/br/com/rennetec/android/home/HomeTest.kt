@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.support.v4.view.ViewPager
+import android.support.v4.widget.SwipeRefreshLayout
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
@@ -28,6 +30,7 @@ import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -114,21 +117,77 @@ class HomeTest : ServerTest() {
     @Test
     fun seeAllPagesThroughTheList() {
         val home = home().get()
+        seeAll(home)
+        // scrolling to the end loads the next page, until a short one
+        scrollToEnd(home)
+        val all = Restaurant.getRestaurantList(1, 50, home).map { it.name }
+        assertEquals(all.sorted(), names(home).sorted())
+        assertEquals(HomeItem.Type.FOOTER, list(home).getItem(list(home).count - 1).type)
+        assertTrue(server.requests().any { it.contains("page=2&per_page=2") })
+    }
+
+    fun seeAll(home: HomeActivity) {
         val discover = home.findViewById<ListView>(R.id.discover_list).adapter
         val footer = (0 until discover.count).first { discover.getItem(it) is HomeList.VerticalFooter }
         discover.getView(footer, null, home.findViewById(R.id.discover_list)).findViewById<View>(R.id.homelist_vertical_footer_button).performClick()
         Screen.settle()
-        // scrolling to the end loads the next page, until a short one
+    }
+
+    fun scrollToEnd(home: HomeActivity) {
         val rows = home.findViewById<ListView>(R.id.restaurant_list_view)
         repeat(3) {
             rows.setSelection(rows.count - 1)
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100))
             Screen.settle()
         }
-        val all = Restaurant.getRestaurantList(1, 50, home).map { it.name }
-        assertEquals(all.sorted(), names(home).sorted())
-        assertEquals(HomeItem.Type.FOOTER, list(home).getItem(list(home).count - 1).type)
-        assertTrue(server.requests().any { it.contains("page=2&per_page=2") })
+    }
+
+    fun applyFilter(controller: ActivityController<HomeActivity>, cuisine: String) {
+        controller.get().findViewById<View>(R.id.toolbar_filter).performClick()
+        val filter = open(started().first()) as FilterActivity
+        tap(filter, cuisine)
+        filter.findViewById<View>(R.id.filter_apply).performClick()
+        controller.pause().resume()
+        Screen.settle()
+    }
+
+    @Test
+    fun aNewSearchAfterTheFooterShowsTheNewResults() {
+        val controller = home()
+        val home = controller.get()
+        seeAll(home)
+        scrollToEnd(home) // the footer row is on the screen
+        applyFilter(controller, "Italiana")
+        scrollToEnd(home)
+        assertTrue(server.requests().last { it.contains("rennetec/restaurants?") }.contains("cuisine_id[]=5"))
+        assertTrue(Screen.texts(home).contains(names(home).last()))
+    }
+
+    @Test
+    fun pullToRefreshAsksForTheFirstPageAgain() {
+        val home = home().get()
+        tap(home, "Jantar")
+        val refresh = home.findViewById<SwipeRefreshLayout>(R.id.home_refresh)
+        assertFalse(refresh.isRefreshing)
+        val before = server.requests().count { it.contains("rennetec/restaurants?") && it.contains("page=1&") }
+        for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f))
+            refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
+        Screen.settle()
+        assertEquals(before + 1, server.requests().count { it.contains("rennetec/restaurants?") && it.contains("page=1&") })
+        assertFalse(refresh.isRefreshing)
+    }
+
+    @Test
+    fun backFromAFilteredMapTheListShowsEachRestaurantOnce() {
+        val controller = home()
+        val home = controller.get()
+        tap(home, "Jantar")
+        home.findViewById<View>(R.id.home_fab_map).performClick()
+        Screen.settle()
+        applyFilter(controller, "Francesa")
+        home.onBackPressed()
+        Screen.settle()
+        assertEquals(listOf("Maison Lumière"), names(home))
     }
 
     @Test

@@ -30,7 +30,7 @@ final class Accounts {
         s.route("POST", V5 + "users/auth", this::login);
         s.route("POST", V5 + "users/facebook", r -> social(r, "facebook", r.p("provider_id")));
         s.route("POST", V5 + "users/google", r -> social(r, "google", r.p("code")));
-        s.route("GET", V5 + "users/me", r -> obj("data", json(user(r))));
+        s.route("GET", V5 + "users/me", r -> obj("data", json(pushToken(r, user(r)))));
         s.route("PUT", V5 + "users/me", this::update);
         s.route("POST", V5 + "users/forgot_password", this::forgot);
         s.route("GET", V5 + "settings", this::settings);
@@ -67,10 +67,17 @@ final class Accounts {
         return obj("id", u.getInt("id"), "email", u.optString("email"), "name", u.optString("name"), "cpf", u.optString("cpf"),
                 "phone", u.optString("phone"), "photo", u.optString("photo"), "has_subscription", !state.equals("none"),
                 "may_buy", state.equals("none"), "has_credit_card", !s.payments.cards(u).isEmpty(), "total_saved", s.bookings.totalSaved(u),
-                "favorites", u.getJSONArray("favorites"), "unread_notifications", unread, "experiments", s.seed.getJSONObject("experiments"));
+                "favorites", u.getJSONArray("favorites"), "unread_notifications", unread, "experiments", s.seed.getJSONObject("experiments"),
+                "gcm_registration_id", u.optString("gcm_registration_id"));
     }
 
-    private JSONObject session(JSONObject u) throws Exception {
+    /** Keeps on the user the app's push token that a sign-in or users/me call carries. */
+    static JSONObject pushToken(Req r, JSONObject u) throws Exception {
+        return blank(r.p("gcm_registration_id")) ? u : u.put("gcm_registration_id", r.p("gcm_registration_id"));
+    }
+
+    private JSONObject session(Req r, JSONObject u) throws Exception {
+        pushToken(r, u);
         String token = UUID.randomUUID().toString().replace("-", "");
         tokens.put(token, u);
         return obj("data", json(u).put("authentication_token", token).put("next_step", nextStep(u)));
@@ -95,14 +102,14 @@ final class Accounts {
         if (byField("email", email) != null) throw new ApiError("E-mail já está em uso.", "email", "já está em uso.");
         if (password == null || password.length() < 6)
             throw new ApiError("Senha é muito curta (mínimo: 6 caracteres).", "password", "é muito curta (mínimo: 6 caracteres).");
-        return session(create(email, password, r.p("name") == null ? "" : r.p("name")));
+        return session(r, create(email, password, r.p("name") == null ? "" : r.p("name")));
     }
 
     private Object login(Req r) throws Exception {
         JSONObject u = byField("email", r.p("email"));
         if (u == null) throw new ApiError(401, "O e-mail digitado não pertence a nenhuma conta", "email", "não pertence a nenhuma conta");
         if (!u.optString("password").equals(r.p("password"))) throw new ApiError(401, "A senha digitada está incorreta", "password", "está incorreta");
-        return session(u);
+        return session(r, u);
     }
 
     /** Facebook/Google sign-in by the provider's user id; an unknown id signs up a new user (201). */
@@ -113,7 +120,7 @@ final class Accounts {
             u = create("", null, "").put(provider, providerId);
             r.status = 201;
         }
-        return session(u);
+        return session(r, u);
     }
 
     private Object update(Req r) throws Exception {

@@ -6,6 +6,8 @@ import android.os.Bundle
 import br.com.rennetec.android.R
 import br.com.rennetec.android.model.Settings
 import br.com.rennetec.android.model.User
+import br.com.rennetec.android.utils.RennetecSettings
+import com.google.android.gms.iid.InstanceID
 
 import com.inaka.killertask.KillerTask
 
@@ -15,6 +17,8 @@ class MainActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_main)
         User.getUser()
+        // The app's push token for the sign-in and user calls; the background tasks run in order, so it comes before them
+        KillerTask({ User.gcmRegistrationId = InstanceID.getInstance(this).getToken(RennetecSettings.googlePushId, "GCM") }, {}).go()
         KillerTask({ Settings.getSettings(this) }, { goToHome() }, { goToHome() }).go()
     }
 

@@ -385,10 +385,13 @@ object Search {
         }
     }
 
+    // A city other than the default one: chosen in the filters or by a link
+    fun isCityChosen() = if (cityDefault == null) city != Filter("1", "São Paulo", 0) else city != cityDefault
+
     fun getSearchBadges() : Int {
         var badges = 0
 
-        var b = if (cityDefault == null) city != Filter("1", "São Paulo", 0) else city != cityDefault
+        var b = isCityChosen()
         if (b) badges++
         if (cuisines?.isNotEmpty() == true) badges++
         if (categories?.isNotEmpty() == true) badges++

@@ -20,8 +20,9 @@ class Settings(var experiment: Experiment?,
             }
 
             val optInt = json.optInt("city_id", 1)
+            val cityChosen = Search.isCityChosen()
             Search.cityDefault = Filter(optInt.toString(), "", 0)
-            Search.city = Search.cityDefault!!
+            if (!cityChosen) Search.city = Search.cityDefault!!
 
             if (json.has("force_migration")) {
                 Search.forceMigration = json.optBoolean("force_migration", false)

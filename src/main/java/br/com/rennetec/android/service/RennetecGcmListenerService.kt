@@ -452,6 +452,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                             context.startActivity(mainIntent)
                         }
                         Activities.list -> {
+                            Search.hasRestaurantsFragment = true
                             val mainIntent = Intent(context, MainActivity::class.java)
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(mainIntent)
@@ -566,6 +567,7 @@ class RennetecGcmListenerService : GcmListenerService() {
                             context.startActivity(mainIntent)
                         }
                         Activities.list -> {
+                            Search.hasRestaurantsFragment = true
                             val mainIntent = Intent(context, HomeActivity::class.java)
                             mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP or Intent.FLAG_ACTIVITY_NEW_TASK)
                             context.startActivity(mainIntent)

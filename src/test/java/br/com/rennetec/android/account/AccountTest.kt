@@ -2,6 +2,7 @@ package br.com.rennetec.android.account
 
 import android.app.Activity
 import android.app.AlertDialog
+import android.preference.PreferenceManager
 import android.text.InputType
 import android.text.Spanned
 import android.text.style.ClickableSpan
@@ -20,12 +21,15 @@ import br.com.rennetec.android.activities.UserEditActivity
 import br.com.rennetec.android.model.Reservation
 import br.com.rennetec.android.model.Restaurant
 import br.com.rennetec.android.model.User
+import br.com.rennetec.android.utils.LocationUtil
 import br.com.rennetec.android.utils.MessageUtil
+import br.com.rennetec.android.utils.RennetecSettings
 import com.facebook.AccessToken
 import com.facebook.login.LoginManager
 import com.facebook.login.LoginResult
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount
 import com.google.android.gms.auth.api.signin.GoogleSignInApi
+import com.google.android.gms.iid.InstanceID
 import okhttp3.FormBody
 import okhttp3.MediaType
 import okhttp3.OkHttpClient
@@ -157,6 +161,17 @@ class AccountTest : ServerTest() {
         // no plan yet: the "now" e-card asks for one
         assertTrue(Screen.next() is PaymentActivity)
         assertTrue(account.isFinishing)
+    }
+
+    @Test
+    fun aLoginCarriesTheAppsPushToken() {
+        signUp("ana@example.com", true)
+        LocationUtil.torromexStarted = false // the location SDK waits for a permission: the partner user id is kept for it
+        login(home(), "ana@example.com")
+        val app = RuntimeEnvironment.getApplication()
+        val token = InstanceID.getInstance(app).getToken(RennetecSettings.googlePushId, "GCM")
+        assertEquals(token, call("users/me", User.authtoken) { it }.getString("gcm_registration_id"))
+        assertEquals("${User.id}#$token", PreferenceManager.getDefaultSharedPreferences(app).getString("PartnerUserId", null))
     }
 
     @Test

@@ -14,6 +14,7 @@ import br.com.rennetec.android.ServerTest
 import br.com.rennetec.android.activities.HomeActivity
 import br.com.rennetec.android.activities.MainActivity
 import br.com.rennetec.android.dao.DaoMaster
+import br.com.rennetec.android.fragments.RestaurantsFragment
 import br.com.rennetec.android.model.Restaurant
 import br.com.rennetec.android.model.Search
 import br.com.rennetec.android.utils.BadgeUtil
@@ -45,6 +46,7 @@ class PushTest : ServerTest() {
     fun cleanSearch() {
         Search.cleanFilters()
         Search.isMapVisible = false
+        Search.hasRestaurantsFragment = false
     }
 
     /** GCM hands the message to the app's GCM receiver, which starts the listener services; they run as Android would. */
@@ -169,6 +171,16 @@ class PushTest : ServerTest() {
         assertEquals("http://example.com/promo", open("""{"url":"http://example.com/promo"}""")[1].getStringExtra("url"))
         val custom = open("""{"custom":{"a":{"restaurant_id":"3"}}}""").single()
         assertEquals(listOf("restaurant", 3), listOf(custom.getStringExtra("action"), (custom.getSerializableExtra("restaurant") as Restaurant).id))
+    }
+
+    @Test
+    fun aListLinkOpensTheListOfItsCity() {
+        broadcast(R.string.action_default, "additionalData" to """{"controller":"list","city_id":"2"}""")
+        Screen.next() // the splash loads the settings, then opens the home
+        val home = Screen.next() as HomeActivity
+        assertTrue(home.supportFragmentManager.findFragmentById(R.id.home_container) is RestaurantsFragment)
+        assertTrue(server.requests().any { it.contains("rennetec/restaurants?") && it.contains("rennetec_city_id=2") })
+        assertFalse(server.requests().any { it.contains("rennetec_city_id=1") })
     }
 
     @Test

@@ -156,7 +156,7 @@ final class Accounts {
 
     private Object settings(Req r) throws Exception {
         JSONObject data = obj("experiments", s.seed.getJSONObject("experiments"), "city_id", s.seed.getInt("default_city"),
-                "force_migration", false);
+                "force_migration", StubServer.Migration.forced(s.seed));
         JSONObject u = current(r);
         if (u != null) data.put("user", json(u));
         return obj("data", data);

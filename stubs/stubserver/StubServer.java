@@ -41,6 +41,19 @@ public class StubServer {
         }
     }
 
+    /** The settings' forced plan migration: seed.json's "force_migration" unless a test or a run sets it. */
+    public static final class Migration {
+        private static volatile Boolean forced;
+
+        public static void setForced(Boolean f) {
+            forced = f;
+        }
+
+        static boolean forced(JSONObject seed) throws JSONException {
+            return forced != null ? forced : seed.getBoolean("force_migration");
+        }
+    }
+
     static final String V3 = "/apiv3/", V4 = "/apiv4/", V5 = "/apiv5/", LDR5 = "/ldr/apiv5/", ANY5 = "/(?:apiv5|ldr/apiv5)/";
     static final DateTimeFormatter TIME = DateTimeFormatter.ofPattern("yyyy-MM-dd'T'HH:mm:ss");
 
@@ -86,6 +99,7 @@ public class StubServer {
     public void stop() {
         http.stop(0);
         Billing.setPaid(false);
+        Migration.setForced(null);
     }
 
     /** Adds a handler for a method and a full-path regex (groups are in {@code r.m}); later SDK APIs register here. */

@@ -23,7 +23,7 @@ class WebviewUtil {
             }
             finalUrl += "utm_source=${RennetecSettings.utm_source}"
             finalUrl += "&utm_medium=${RennetecSettings.utm_medium}"
-            finalUrl += "&utm_campaign=${RennetecSettings.utm_campaign}"
+            finalUrl += "&utm_campaign=${RennetecSettings.utm_campaign ?: ""}"
             finalUrl += "&utm_version=${RennetecSettings.utm_version}"
             return finalUrl
         }

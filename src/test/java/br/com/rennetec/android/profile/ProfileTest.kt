@@ -13,10 +13,12 @@ import br.com.rennetec.android.R
 import br.com.rennetec.android.Screen
 import br.com.rennetec.android.ServerTest
 import br.com.rennetec.android.activities.HomeActivity
+import br.com.rennetec.android.activities.MergeActivity
 import br.com.rennetec.android.model.User.Alert
 import br.com.rennetec.android.model.EcardNow
 import br.com.rennetec.android.model.Notification
 import br.com.rennetec.android.model.Restaurant
+import br.com.rennetec.android.model.Search
 import br.com.rennetec.android.model.User
 import br.com.rennetec.android.utils.BadgeUtil
 import br.com.rennetec.android.utils.RennetecSettings
@@ -31,6 +33,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
+import stubserver.StubServer
 
 @RunWith(RobolectricTestRunner::class)
 class ProfileTest : ServerTest() {
@@ -91,6 +94,20 @@ class ProfileTest : ServerTest() {
         click(home, R.id.home_tab_profile)
         click(home, R.id.profile_exit)
         assertFalse(User.logged)
+    }
+
+    @Test
+    fun aForcedMigrationOpensTheMigrationInsteadOfThePlans() {
+        StubServer.Migration.setForced(true)
+        try {
+            val merge = open(profile(), R.id.profile_my_plan)
+            assertTrue(merge is MergeActivity)
+            assertTrue(Screen.texts(merge).contains("Seu plano está sendo migrado para o novo app."))
+            merge.findViewById<View>(R.id.merge_confirm).performClick()
+            assertTrue(merge.isFinishing)
+        } finally {
+            Search.forceMigration = false
+        }
     }
 
     @Test

@@ -169,11 +169,12 @@ class HomeTest : ServerTest() {
         tap(home, "Jantar")
         val refresh = home.findViewById<SwipeRefreshLayout>(R.id.home_refresh)
         assertFalse(refresh.isRefreshing)
-        val before = server.requests().count { it.contains("rennetec/restaurants?") && it.contains("page=1&") }
+        val firstPages = { server.requests().count { it.contains("rennetec/restaurants?") && it.contains("page=1&") } }
+        val before = firstPages()
         for ((action, y) in listOf(MotionEvent.ACTION_DOWN to 10f, MotionEvent.ACTION_MOVE to 400f, MotionEvent.ACTION_UP to 400f))
             refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, 100f, y, 0))
         Screen.settle()
-        assertEquals(before + 1, server.requests().count { it.contains("rennetec/restaurants?") && it.contains("page=1&") })
+        assertEquals(before + 1, firstPages())
         assertFalse(refresh.isRefreshing)
     }
 
@@ -184,10 +185,10 @@ class HomeTest : ServerTest() {
         tap(home, "Jantar")
         home.findViewById<View>(R.id.home_fab_map).performClick()
         Screen.settle()
-        applyFilter(controller, "Francesa")
+        applyFilter(controller, "Italiana")
         home.onBackPressed()
         Screen.settle()
-        assertEquals(listOf("Maison Lumière"), names(home))
+        assertEquals(listOf("Cantina Bella Nonna"), names(home))
     }
 
     @Test

@@ -86,6 +86,7 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
                                         filters.add(filter)
                                         Search.cuisines = filters.toTypedArray()
 
+                                        fragment.homeList = null; fragment.searchTitle = null
                                         fragment.search()
 
                                         EventUtil.logSearchEvent(filter.name, "search_suggest")
@@ -135,6 +136,7 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
                                     val filter = Filter(pair.first, pair.second, 0)
                                     Search.saveOrder(filter)
 
+                                    fragment.homeList = null; fragment.searchTitle = null
                                     fragment.search()
 
                                     EventUtil.logSearchEvent(pair.first, "search_suggest")

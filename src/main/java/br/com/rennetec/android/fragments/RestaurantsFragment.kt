@@ -154,6 +154,7 @@ class RestaurantsFragment : Fragment() {
         showAlert();
         if (Search.doSearch) {
             Search.doSearch = false;
+            homeList = null; searchTitle = null; // the filters changed: no longer the home list
             search();
         }
 

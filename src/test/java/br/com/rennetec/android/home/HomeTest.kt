@@ -192,6 +192,20 @@ class HomeTest : ServerTest() {
     }
 
     @Test
+    fun aFilterAppliedOnAHomeListShowsOnlyTheMatchingRestaurants() {
+        val controller = home()
+        val home = controller.get()
+        val discover = home.findViewById<ListView>(R.id.discover_list).adapter
+        val cheap = (0 until discover.count).first { (discover.getItem(it) as? HomeList)?.title == "Até R$ 50" }
+        discover.getView(cheap, null, home.findViewById(R.id.discover_list)).findViewById<View>(R.id.homelist_header).performClick()
+        Screen.settle()
+        assertEquals(listOf("Taquería La Luna", "Empório Sírio", "Boteco do Zé"), names(home))
+        applyFilter(controller, "Brasileira")
+        assertEquals(listOf("Boteco do Zé"), names(home))
+        assertFalse(Screen.texts(home).contains("Até R$ 50"))
+    }
+
+    @Test
     fun filterChangesTheResults() {
         val controller = home()
         val home = controller.get()

@@ -71,6 +71,7 @@ public class DepartureSender extends AsyncTask{
         }
         catch (JSONException e) {
             Log.v("Erro ",e.toString());
+            saveDepartureState(true);
         }
     }
 

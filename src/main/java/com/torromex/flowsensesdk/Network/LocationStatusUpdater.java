@@ -35,7 +35,8 @@ public class LocationStatusUpdater extends AsyncTask {
             try {
                 JSONObject jsonResponse = new JSONObject(responseText);
                 String code = (String) jsonResponse.get("code");
-                deviceModel.setIs_location_on(this.locationOn);
+                if (code.equals("201") || code.equals("200"))
+                    deviceModel.setIs_location_on(this.locationOn);
 
             } catch (JSONException e) {
                 Log.v("Erro", e.toString());

@@ -37,7 +37,7 @@ public class RegisterDevice extends AsyncTask {
         try
         {
             deviceModel.setAdvertising_id(AdvertisingIdClient.getAdvertisingIdInfo(context).getId());
-            deviceModel.setAd_enabled(AdvertisingIdClient.getAdvertisingIdInfo(context).isLimitAdTrackingEnabled());
+            deviceModel.setAd_enabled(!AdvertisingIdClient.getAdvertisingIdInfo(context).isLimitAdTrackingEnabled());
         }
         catch (Exception e){
             Log.e("TorromexSDK",e.toString());

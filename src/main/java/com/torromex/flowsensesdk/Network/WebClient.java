@@ -25,7 +25,7 @@ public class WebClient {
     private static String base_url = br.com.rennetec.android.BuildConfig.DEBUG ? br.com.rennetec.android.BuildConfig.STUB_SERVER + "/fs" : "https://api.geofence-sdk.example";
 
     private String addResponseCode(String content, int statusCode) {
-        String newString = content.substring(0, content.length() - 1);
+        String newString = content.isEmpty() ? "{" : content.substring(0, content.length() - 1);
         content = (newString.length() <= 2) ? newString + "\"code\":\"" + String.valueOf(statusCode) + "\"}" : newString + ",\"code\":\"" + String.valueOf(statusCode) + "\"}";
 
         return content;
@@ -101,8 +101,8 @@ public class WebClient {
             if (!content.equals("")) {
                 writer.write(content);
                 writer.flush();
-                writer.close();
             }
+            writer.close();
 
             //Just to check http_code after connection
             int HTTP_CODE = con.getResponseCode();
@@ -120,6 +120,7 @@ public class WebClient {
                 while ((output = br.readLine()) != null) {
                     sb.append(output);
                 }
+                br.close();
             }else{
                 in = con.getErrorStream();
                 BufferedReader br = new BufferedReader(new InputStreamReader(in));
@@ -127,6 +128,7 @@ public class WebClient {
                 while ((output = br.readLine()) != null) {
                     sb.append(output);
                 }
+                br.close();
             }
 
             int HTTP_CODE_response = con.getResponseCode();
@@ -135,7 +137,9 @@ public class WebClient {
             Log.v("TorromexSDK","HTTP_CODE " + sb);
 
             //Adds response code to the response at the end of string
-            return addResponseCode(sb.toString(), con.getResponseCode());
+            String response = addResponseCode(sb.toString(), con.getResponseCode());
+            con.disconnect();
+            return response;
 
         } catch (IOException e) {
             Log.e("TorromexSDK","WebClient Unable to Connect to API");

@@ -40,6 +40,7 @@ public class CordovaIntent extends Activity {
         } else {
             try {
                 appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + link));
+                if (appIntent.resolveActivity(pm) == null) throw new ActivityNotFoundException();
             } catch (ActivityNotFoundException anfe) {
                 appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + link));
             }
@@ -84,12 +85,15 @@ public class CordovaIntent extends Activity {
                 } else {
                     appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(app_uri));
                 }
+                appIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                appIntent.putExtras(openAppIntent);
                 getApplicationContext().startActivity(appIntent);
             }
 
             Intent launchIntent = getApplicationContext().getPackageManager().getLaunchIntentForPackage(getApplicationContext().getPackageName());
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             launchIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchIntent.putExtras(openAppIntent);
             getApplicationContext().startActivity(launchIntent);
 
             Log.i("TorromexSDK", "Entrou no Cordova Intent");

@@ -117,6 +117,7 @@ public class GcmListenerService_fs extends GcmListenerService {
                 Log.e("TorromexSDK", er.toString());
             }
 
+            pushUuid = "";
             try {
                 pushUuid = (new JSONObject((String) data.get("data")).getString("push_uuid"));
                 pushInfo.put("push_uuid", String.valueOf(pushUuid));

@@ -35,6 +35,7 @@ public class IntermediateActivity extends Activity {
         } else {
             try {
                 appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id=" + package_name));
+                if (appIntent.resolveActivity(pm) == null) throw new ActivityNotFoundException();
             } catch (ActivityNotFoundException anfe) {
                 appIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + package_name));
             }
@@ -68,8 +69,6 @@ public class IntermediateActivity extends Activity {
 
             Intent openAppIntent = new Intent();
 
-            if(extras!=null) openAppIntent.putExtra("FSIntentExtras", extras);
-
             if(app_uri!=null && !app_uri.equals("")){
                 if(store_link!=null && !store_link.equals("")){
                     openAppIntent = openAppOrStoreIntent(app_uri, store_link);
@@ -83,6 +82,8 @@ public class IntermediateActivity extends Activity {
                 openAppIntent = getApplicationContext().getPackageManager()
                         .getLaunchIntentForPackage(getApplicationContext().getPackageName());
             }
+
+            if(extras!=null) openAppIntent.putExtra("FSIntentExtras", extras);
 
             openAppIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             openAppIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

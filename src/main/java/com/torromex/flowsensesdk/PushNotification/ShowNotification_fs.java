@@ -117,10 +117,10 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             if (channel == null) {
                 channel = new NotificationChannel(channelId, "internal channel", NotificationManager.IMPORTANCE_HIGH);
-                ((NotificationManager)
-                        context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
                 channel.setLockscreenVisibility(Notification.VISIBILITY_PUBLIC);
                 channel.enableVibration(true);
+                ((NotificationManager)
+                        context.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(channel);
             }
             notificationBuilder = new NotificationCompat.Builder(context, channel.getId());
         } else {
@@ -227,10 +227,10 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(bigPictureUrl).openConnection();
                 connection.setDoInput(true);
-                connection.connect();
-                InputStream inputStream = connection.getInputStream();
                 connection.setConnectTimeout(4000);
                 connection.setReadTimeout(4000);
+                connection.connect();
+                InputStream inputStream = connection.getInputStream();
                 bigPicture = BitmapFactory.decodeStream(inputStream);
                 connection.disconnect();
             } catch (IOException e) {
@@ -250,10 +250,10 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
 
                     HttpURLConnection connection = (HttpURLConnection) new URL(trialURL).openConnection();
                     connection.setDoInput(true);
-                    connection.connect();
-                    InputStream inputStream = connection.getInputStream();
                     connection.setConnectTimeout(4000);
                     connection.setReadTimeout(4000);
+                    connection.connect();
+                    InputStream inputStream = connection.getInputStream();
                     bigPicture = BitmapFactory.decodeStream(inputStream);
                     connection.disconnect();
                 } catch (Exception e1) {
@@ -269,10 +269,11 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
             try {
                 HttpURLConnection connection = (HttpURLConnection) new URL(largeIconUrl).openConnection();
                 connection.setDoInput(true);
-                connection.connect();
                 connection.setConnectTimeout(4000);
                 connection.setReadTimeout(4000);
+                connection.connect();
                 largeIcon = BitmapFactory.decodeStream(connection.getInputStream());
+                connection.disconnect();
 
             } catch (IOException e) {
                 // Retry with the other image extension (jpg <-> png).
@@ -291,10 +292,10 @@ public class ShowNotification_fs extends AsyncTask<String, Void, Void> {
 
                     HttpURLConnection connection = (HttpURLConnection) new URL(trialURL).openConnection();
                     connection.setDoInput(true);
-                    connection.connect();
-                    InputStream inputStream = connection.getInputStream();
                     connection.setConnectTimeout(4000);
                     connection.setReadTimeout(4000);
+                    connection.connect();
+                    InputStream inputStream = connection.getInputStream();
                     largeIcon = BitmapFactory.decodeStream(inputStream);
                     connection.disconnect();
                 } catch (Exception e1) {

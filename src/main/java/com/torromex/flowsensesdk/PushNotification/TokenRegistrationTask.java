@@ -75,6 +75,7 @@ public class TokenRegistrationTask extends AsyncTask {
                 markTokenFailed(true);}
         } catch (JSONException e) {
             Log.v("TorromexSDK", "Token com erro"+ e.toString());
+            markTokenFailed(true);
         }
     }
 

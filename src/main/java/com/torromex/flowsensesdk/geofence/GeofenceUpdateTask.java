@@ -37,6 +37,7 @@ public class GeofenceUpdateTask extends AsyncTask {
             }
         }catch(Exception e){
             Log.v("TorromexSDK", e.toString());
+            return null;
         }
      	return "ok";
     }
@@ -44,7 +45,7 @@ public class GeofenceUpdateTask extends AsyncTask {
     protected void onInsertFinished(String response) {
 
     	Log.v("TorromexSDK", "Finished Updating Geofence's DB");
-        if (geofences == null) return; // the download failed: ask again from the same time
+        if (geofences == null || response == null) return; // the download or an insert failed: ask again from the same time
 
     	SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(context);
 		SharedPreferences.Editor editor = sharedPref.edit();

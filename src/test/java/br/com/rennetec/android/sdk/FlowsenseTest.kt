@@ -21,6 +21,7 @@ import com.torromex.flowsensesdk.Model.DeviceModel
 import com.torromex.flowsensesdk.Model.EventModel
 import com.torromex.flowsensesdk.Model.GeoRegion
 import com.torromex.flowsensesdk.Model.LocationModel
+import com.torromex.flowsensesdk.PushNotification.CordovaIntent
 import com.torromex.flowsensesdk.PushNotification.GcmListenerService_fs
 import com.torromex.flowsensesdk.PushNotification.IntermediateActivity
 import com.torromex.flowsensesdk.PushNotification.RegistrationIntentService_fs
@@ -91,6 +92,13 @@ class FlowsenseTest : ServerTest() {
         Robolectric.buildService(RegistrationIntentService_fs::class.java, registration).create().startCommand(0, 1)
         waitFor { DeviceModel.getInstance(app).push_token != null }
         assertEquals(device.getString("push_token"), DeviceModel.getInstance(app).push_token)
+    }
+
+    @Test
+    fun aDeviceWhoseAdTrackingIsNotLimitedRegistersWithAdsEnabled() {
+        start()
+        registered()
+        assertTrue(device.getBoolean("ad_enabled"))
     }
 
     @Test
@@ -168,6 +176,31 @@ class FlowsenseTest : ServerTest() {
         assertTrue(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
         push(667)
         assertFalse(locations.getLocationUpdateListeners(LocationManager.GPS_PROVIDER).isEmpty())
+    }
+
+    @Test
+    fun aTappedPushOpensTheAppWithItsIntentExtras() {
+        push(0, "\"push_uuid\":\"p-3\",\"intent_extras\":{\"table\":\"7\"}")
+        val notifications = shadowOf(app.getSystemService(NotificationManager::class.java))
+        waitFor { notifications.allNotifications.size == 1 }
+        notifications.allNotifications[0].contentIntent.send()
+        Robolectric.buildActivity(IntermediateActivity::class.java, shadowOf(app).nextStartedActivity).setup()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, opened.component)
+        assertEquals("7", opened.getBundleExtra("FSIntentExtras")!!.getString("table"))
+    }
+
+    @Test
+    fun aCordovaPushOpensTheAppWithItsIntentExtras() {
+        // the tap on a push in an app with the Cordova plugin (not in this one) opens CordovaIntent with these options
+        val options = Bundle().apply {
+            putString("appURI", ""); putString("storeLink", ""); putString("activity", "home"); putString("pushUUID", "p-4")
+            putBundle("intentExtras", Bundle().apply { putString("table", "7") })
+        }
+        Robolectric.buildActivity(CordovaIntent::class.java, Intent(app, CordovaIntent::class.java).putExtra("pushOptions", options)).setup()
+        val opened = shadowOf(app).nextStartedActivity
+        assertEquals(app.packageManager.getLaunchIntentForPackage(app.packageName)!!.component, opened.component)
+        assertEquals("7", opened.getBundleExtra("FSIntentExtras")!!.getString("table"))
     }
 
     @Test

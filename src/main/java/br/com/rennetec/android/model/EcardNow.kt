@@ -118,9 +118,9 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 				ecard.show_feedback_form,
 				Customer(ecard.customer_name, ecard.customer_cpf),
 				Restaurant(ecard.restaurant_id, ecard.restaurant_name, ecard.restaurant_cuisine, ecard.restaurant_neighbourhood, ecard.restaurant_latitude, ecard.restaurant_longitude, ecard.restaurant_cover_photo, ecard.has_benefit, null, ecard.restaurant_address, null, null, null, null, null, false, false, null, null, null, null, null, null, null, ecard.restaurant_observations, null, categories, null, null),
-				SlotTime(CalendarUtil.fromString(ecard.slot_time_start_time, "yyyy-MM-dd'T'HH:mm:ss"),CalendarUtil.fromString(ecard.slot_time_end_time, "yyyy-MM-dd'T'HH:mm:ss"),ecard.slot_time_max_chairs),
+				if(ecard.slot_time_max_chairs == null) null else SlotTime(CalendarUtil.fromString(ecard.slot_time_start_time, "yyyy-MM-dd'T'HH:mm:ss"),CalendarUtil.fromString(ecard.slot_time_end_time, "yyyy-MM-dd'T'HH:mm:ss"),ecard.slot_time_max_chairs),
 				ecard.has_benefit,
-				Restaurant.Offer(ecard.offer_discount, ecard.offer_description, ecard.offer_restriction, ecard.offer_period, ecard.has_benefit, null),
+				if(ecard.offer_discount == null) null else Restaurant.Offer(ecard.offer_discount, ecard.offer_description, ecard.offer_restriction, ecard.offer_period, ecard.has_benefit, null),
 				"done",
 				ecard.notify,
 				ecard.saved
@@ -142,6 +142,7 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 			
 			var dao = daoSession.ecard_nowDao
 			val ecards_list = dao.loadAll()
+			helper.close()
 			if(ecards_list.isNotEmpty()) {
 				return EcardNow.fromDBEcardNow(ecards_list.first())
 			}
@@ -159,6 +160,7 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 		
 		dao.deleteAll()
 		dao.insert(this.toDBEcardNow())
+		helper.close()
 	}
 	
 	fun nextStep (context: Context) {
@@ -194,6 +196,7 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 				// sobrescrevendo os ecards antigos
 				dao.deleteAll()
 				dao.insert(this.toDBEcardNow())
+				helper.close()
 				
 				// atualizando a data do ecard pra não zuar com as notificações
 				var currDate: Calendar = Calendar.getInstance()
@@ -268,8 +271,8 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 			restaurant.cuisine,restaurant.neighbourhood, restaurant.cover_photo, restaurant.address,
 			restaurant.latitude, restaurant.longitude, restaurant.observations,
 			categories,
-			has_benefit, offer!!.discount, offer.description, offer.restriction, offer.period,
-			CalendarUtil.toString(slot_time!!.start_time!!,"yyyy-MM-dd'T'HH:mm:ss"), CalendarUtil.toString(slot_time.end_time!!,"yyyy-MM-dd'T'HH:mm:ss"), slot_time.max_chairs, notify, saved)
+			has_benefit, offer?.discount, offer?.description, offer?.restriction, offer?.period,
+			slot_time?.start_time?.let { CalendarUtil.toString(it,"yyyy-MM-dd'T'HH:mm:ss") }, slot_time?.end_time?.let { CalendarUtil.toString(it,"yyyy-MM-dd'T'HH:mm:ss") }, slot_time?.max_chairs, notify, saved)
 	}
 	
 	fun isFinished():Boolean {

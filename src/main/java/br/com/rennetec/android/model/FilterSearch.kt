@@ -59,7 +59,7 @@ class FilterSearch(
         when (filter) {
             "neighbourhood" -> this.neighbourhoods = null
             "category" -> this.categories = null
-            "city_id" -> this.city = Search.cityDefault!!
+            "city_id" -> this.city = Search.cityDefault ?: Filter("1", "São Paulo", 0)
             "cuisine" -> this.cuisines = null
             "price_range" -> this.price = null
         }

@@ -30,7 +30,11 @@ object HttpBase {
       .readTimeout(0, TimeUnit.SECONDS)
       .build()
 
-  var response: Response? = null
+  // The last response of each thread: requests run on several threads at once
+  private val responses = ThreadLocal<Response?>()
+  var response: Response?
+    get() = responses.get()
+    set(value) = responses.set(value)
 
   fun getJsonObject(url: HttpUrl, activity: Activity): JSONObject {
     return getJsonObject(url, null, activity)

@@ -112,7 +112,7 @@ class ListParameters(
 
             return ListParameters(
                 city,
-                jsonObject.optInt("chairs"),
+                if (jsonObject.has("chairs")) jsonObject.optInt("chairs") else null,
                 jsonObject.optString("hour"),
                 cuisines,
                 prices,
@@ -130,7 +130,7 @@ class ListParameters(
         if (this.city != null) {
             Search.city = this.city
         }
-        if (this.date != null) {
+        if (this.date != null && this.date != "") {
             Search.date = this.date!!
         }
         if (this.hours != null && this.hours != "") {

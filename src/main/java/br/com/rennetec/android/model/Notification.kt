@@ -103,6 +103,7 @@ class Notification {
             }
 
             dao.insertOrReplace(notification)
+            helper.close()
         }
 
         public fun fromDBNotification(notification: notifications): Notification {

@@ -107,8 +107,8 @@ class Reservation(val id: Int?, val chairs: Int, val event_time: Calendar?,
         val body = RequestBody.create(null, ByteArray(1))
         val json = HttpBase.postJsonObject(url, body, activity)
 
-        val reservation = parseJson(json.optJSONObject("reservation"))
-        if (reservation.status_for_user == "canceled") {
+        val reservation = json.optJSONObject("reservation")?.let { parseJson(it) }
+        if (reservation?.status_for_user == "canceled") {
             this.status_for_user = reservation.status_for_user
             this.translated_status_for_user = reservation.translated_status_for_user
         } else

@@ -245,8 +245,10 @@ class Restaurant (
             User.favorites = User.favorites.toMutableList().apply {
                 add(r.id!!)
             }.toTypedArray()
-            favoritesDao(activity).insertOrReplace(favorites(r.id!!.toLong(), r.name, r.cuisine, r.neighbourhood, r.latitude, r.longitude,
+            val dao = favoritesDao(activity)
+            dao.insertOrReplace(favorites(r.id!!.toLong(), r.name, r.cuisine, r.neighbourhood, r.latitude, r.longitude,
                     r.discountFavorite, r.cover_photo, r.categories?.joinToString(",") ?: ""))
+            dao.database.close()
 
             return true
         }
@@ -265,7 +267,9 @@ class Restaurant (
             User.favorites =  User.favorites.toMutableList().apply {
                 remove(r.id!!)
             }.toTypedArray()
-            favoritesDao(activity).deleteByKey(r.id!!.toLong())
+            val dao = favoritesDao(activity)
+            dao.deleteByKey(r.id!!.toLong())
+            dao.database.close()
 
             return true
         }
@@ -744,7 +748,7 @@ class Restaurant (
             val body = FormBody.Builder()
                     .add("name", name)
                     .add("owner", owner.toString())
-                    .add("informations", informations)
+                    .add("informations", informations ?: "")
 
 
             if (address != null) {

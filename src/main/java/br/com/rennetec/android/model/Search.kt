@@ -162,12 +162,15 @@ object Search {
 
             hour = today.get(GregorianCalendar.HOUR_OF_DAY)
 
-            if (today.get(GregorianCalendar.MINUTE) < 30) {
-                hours.add(kotlin.Pair("$hour:30", "$hour:30"))
-            }
-            for (i in (hour+ 1)..23) {
-                hours.add(kotlin.Pair("$i:00", "$i:00"))
-                hours.add(kotlin.Pair("$i:30", "$i:30"))
+            // past midnight no hour of today is left
+            if (sdfDate.format(today.time) == date) {
+                if (today.get(GregorianCalendar.MINUTE) < 30) {
+                    hours.add(kotlin.Pair("$hour:30", "$hour:30"))
+                }
+                for (i in (hour+ 1)..23) {
+                    hours.add(kotlin.Pair("$i:00", "$i:00"))
+                    hours.add(kotlin.Pair("$i:30", "$i:30"))
+                }
             }
 
         }
@@ -368,7 +371,7 @@ object Search {
     fun cleanFilter(filter: String) {
         when(filter) {
             "city_id" -> {
-                city = cityDefault!!
+                city = cityDefault ?: Filter("1", "São Paulo", 0)
             }
             "cuisine" -> {
                 cuisines = null

@@ -19,10 +19,10 @@ class SlotTime(
         get() {
             var formated = ""
             formated += start_time!!.get(Calendar.HOUR_OF_DAY)
-            formated += if (start_time.get(Calendar.MINUTE) != 0) ":" + start_time.get(Calendar.MINUTE) else ":00"
+            formated += if (start_time.get(Calendar.MINUTE) != 0) ":" + start_time.get(Calendar.MINUTE).toString().padStart(2, '0') else ":00"
             formated += " " + MainApplication.context!!.getString(R.string.ecard_txt_slots_time)
             formated += " " + end_time!!.get(Calendar.HOUR_OF_DAY)
-            formated += if (end_time.get(Calendar.MINUTE) != 0) ":" + end_time.get(Calendar.MINUTE) else ":00"
+            formated += if (end_time.get(Calendar.MINUTE) != 0) ":" + end_time.get(Calendar.MINUTE).toString().padStart(2, '0') else ":00"
 
             return formated
         }

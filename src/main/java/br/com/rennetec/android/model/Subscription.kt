@@ -55,7 +55,7 @@ class Subscription : Serializable {
             var i: Int = 0
             val aOptions = json.optJSONArray("edit_options")
             val lEditOptions = ArrayList<Options>()
-            while (i < aOptions.length()) {
+            while (aOptions != null && i < aOptions.length()) {
                 val sEditOptions = aOptions.optString(i)
                 val optEditOptions = optionsFromString(sEditOptions)
                 lEditOptions.add(optEditOptions!!)
@@ -393,7 +393,7 @@ class Subscription : Serializable {
             }
         }
 
-        if (renew_status != "waiting" && error_message != null) {
+        if (renew_status != "waiting" && !error_message.isNullOrEmpty()) {
             var alert = AlertDialog.Builder(activity).setIcon(activity.getResources().getDrawable(R.drawable.ic_app_rennetec))
                     .setTitle(activity.getResources().getString(R.string.alert_txt_title))
                     .setMessage(error_message)

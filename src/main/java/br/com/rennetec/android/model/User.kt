@@ -253,9 +253,9 @@ object User {
 
         val bodyBuilder = FormBody.Builder()
                 .add("code", code)
+                .add("last_install", lasInstall)
         if (gcmRegistrationId != null) {
             bodyBuilder.add("gcm_registration_id", gcmRegistrationId)
-                    .add("last_install", lasInstall)
         }
 
         val responseObject = HttpBase.postJsonObject(url, bodyBuilder.build(), activity).optJSONObject("data")
@@ -463,6 +463,7 @@ object User {
         val db = activityDb.writableDatabase
         DaoMaster.dropAllTables(db, true)
         DaoMaster.createAllTables(db, true)
+        activityDb.close()
 
         LoginManager.getInstance().logOut()
         Toast.makeText(activity, (activity as Context).resources.getString(R.string.webview_txt_logged_off), Toast.LENGTH_LONG).show()

@@ -4,6 +4,7 @@ import br.com.rennetec.android.ServerTest
 import br.com.rennetec.android.activities.MainActivity
 import org.json.JSONObject
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Assert.fail
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -31,5 +32,11 @@ class BackendErrorsTest : ServerTest() {
         User.authtoken = "token-que-o-servidor-nao-emitiu"
         val error = errorOf { User.getUserDetails(activity) }
         assertEquals("Você precisa entrar na sua conta para continuar.", error.optString("description"))
+    }
+
+    @Test
+    fun aSuggestionWithoutExtraInformationIsSent() {
+        User.register("ana${System.nanoTime()}@example.com", "secret1", "Ana Souza", activity)
+        assertTrue(Restaurant.suggestRestaurant(activity, "Bistrô da Esquina", "Rua Augusta, 10", null, null, false, null))
     }
 }

@@ -20,6 +20,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -76,6 +77,23 @@ class ModelRulesTest {
     }
 
     @Test
+    fun clearingTheCityOfTheFiltersWithoutADefaultCityFallsBackToTheStandardOne() {
+        Search.cityDefault = null
+        val filters = FilterSearch.fromSearch(Search)
+        filters.city = Filter("2", "Rio de Janeiro", 0)
+        filters.cleanFilter("city_id")
+        assertEquals("1", filters.city.id)
+    }
+
+    @Test
+    fun clearingTheCityOfTheSearchWithoutADefaultCityFallsBackToTheStandardOne() {
+        Search.cityDefault = null
+        Search.city = Filter("2", "Rio de Janeiro", 0)
+        Search.cleanFilter("city_id")
+        assertEquals("1", Search.city.id)
+    }
+
+    @Test
     fun reservationAndEcardJsonAreRead() {
         val reservation = Reservation.parseJson(JSONObject("""{"id":7,"chairs":2,"event_time":"2026-12-24T20:30:00",
             "restaurant_id":3,"restaurant":{"id":99,"name":"Sushi Kaze","sources":{"now":{"discount":40,"benefit":true}}},
@@ -95,6 +113,23 @@ class ModelRulesTest {
         assertNull(ecard.slot_time)
         assertNull(ecard.canceled_at)
         assertEquals(12, ecard.activated_at!!.get(Calendar.HOUR_OF_DAY))
+    }
+
+    @Test
+    fun aSubscriptionWithoutEditOptionsIsRead() {
+        val subscription = Subscription.parseJson(JSONObject("""{"id":3,"plan":"Mensal","expires_at":"2026-12-24",
+            "renew_status":"canceled"}"""))
+        assertEquals("canceled", subscription.renew_status)
+        assertTrue(subscription.edit_options!!.isEmpty())
+    }
+
+    @Test
+    fun aSubscriptionWithoutAnErrorShowsNoAlert() {
+        val subscription = Subscription.parseJson(JSONObject("""{"id":3,"plan":"Mensal","expires_at":"2026-12-24",
+            "renew_status":"paused","edit_options":["reactivate","cancel"]}"""))
+        subscription.nextStep(Robolectric.buildActivity(MainActivity::class.java).get(),
+            Plan.Payment(Plan.Payment.ORIGIN_MENU, null, null, null, null, null))
+        assertNull(ShadowAlertDialog.getLatestAlertDialog())
     }
 
     @Test
@@ -161,5 +196,18 @@ class ModelRulesTest {
         val favorite = Restaurant.fromFavorite(session.favoritesDao.load(3L))
         assertEquals("Sushi Kaze", favorite.name)
         assertEquals(listOf("Romântico", "Ao ar livre"), favorite.categories!!.toList())
+    }
+
+    @Test
+    fun anEcardWithoutOfferOrSlotIsSavedAndReadBack() {
+        val ecard = EcardNow.parseJson(JSONObject("""{"id":6,"activated_at":"2026-12-24T12:00:00",
+            "customer":{"name":"Ana Lima","cpf":"12345678909"},"restaurant":{"id":1,"name":"Cantina","categories":["Italiana"]},
+            "next_step":"done"}"""))
+        ecard.saveEcard(app)
+        val saved = EcardNow.loadEcardFromDB(Robolectric.buildActivity(MainActivity::class.java).get())!!
+        assertEquals(6, saved.id)
+        assertEquals("Cantina", saved.restaurant.name)
+        assertNull(saved.offer)
+        assertNull(saved.slot_time)
     }
 }

@@ -27,7 +27,8 @@ class FavoritesActivity : BaseActivity() {
         list.setOnItemClickListener { _, _, position, _ ->
             startActivity(Intent(this, RestaurantActivity::class.java).putExtra("restaurant", adapter.getItem(position)))
         }
-        val dao = DaoMaster(DaoMaster.DevOpenHelper(this, "inner-db", null).writableDatabase).newSession().favoritesDao
+        val helper = DaoMaster.DevOpenHelper(this, "inner-db", null)
+        val dao = DaoMaster(helper.writableDatabase).newSession().favoritesDao
         adapter.addAll(dao.loadAll().map { Restaurant.fromFavorite(it) })
         KillerTask({ Restaurant.getFavorites(this) }, { result ->
             dao.deleteAll()
@@ -35,6 +36,10 @@ class FavoritesActivity : BaseActivity() {
                     r.discountFavorite, r.cover_photo, r.categories?.joinToString(",") ?: ""))
             adapter.clear()
             adapter.addAll(*result)
-        }, { HttpBase.handleException(it, this) }).go()
+            helper.close()
+        }, {
+            helper.close()
+            HttpBase.handleException(it, this)
+        }).go()
     }
 }

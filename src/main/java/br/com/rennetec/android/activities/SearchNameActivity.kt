@@ -35,6 +35,7 @@ class SearchNameActivity : BaseActivity() {
             override fun afterTextChanged(s: Editable?) {
                 task?.cancel()
                 adapter.clear()
+                findViewById<View>(R.id.search_name_loading).visibility = View.GONE
                 if (s.isNullOrBlank()) return
                 findViewById<View>(R.id.search_name_loading).visibility = View.VISIBLE
                 task = KillerTask({ Restaurant.getRestaurants(s.toString().trim(), this@SearchNameActivity) }, {

@@ -187,8 +187,8 @@ class UserEditActivity : BaseActivity() {
 
     fun validateAllFields() : Boolean {
         var name = findViewById<EditText>(R.id.user_edit_name).text.toString()
-        var phone = findViewById<EditText>(R.id.user_edit_phone).text.toString()
-        var cpf = findViewById<EditText>(R.id.user_edit_cpf).text.toString()
+        var phone = MaskUtil.unmask(findViewById<EditText>(R.id.user_edit_phone).text.toString())
+        var cpf = MaskUtil.unmask(findViewById<EditText>(R.id.user_edit_cpf).text.toString())
         if (name.length < 3) {
             Toast.makeText(this, resources.getString(R.string.user_edit_txt_fill_name), Toast.LENGTH_SHORT).show()
             return false

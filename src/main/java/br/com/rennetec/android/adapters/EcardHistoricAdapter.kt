@@ -103,10 +103,10 @@ class EcardHistoricAdapter(val context: Activity, val fragment: HistoryFragment)
                 (newView.findViewById<View>(R.id.ecard_historic_feedback) as LinearLayout).visibility = View.VISIBLE
                 (newView.findViewById<View>(R.id.ecard_historic_status) as TextView).text = context.resources.getString(R.string.ecard_historic_txt_feedback_question)
 
-                val shape = context.resources.getDrawable(R.drawable.filter_order_background) as GradientDrawable
+                val shape = context.resources.getDrawable(R.drawable.filter_order_background).mutate() as GradientDrawable
                 shape.setStroke(2, CampaignUtil.getPrimaryColor(context))
                 (newView.findViewById<View>(R.id.ecard_historic_feedback_yes) as CampaignTextView).background = shape
-                (newView.findViewById<View>(R.id.ecard_historic_feedback_no) as CampaignTextView).background = shape
+                (newView.findViewById<View>(R.id.ecard_historic_feedback_no) as CampaignTextView).background = shape.constantState!!.newDrawable()
 
                 (newView.findViewById<View>(R.id.ecard_historic_feedback_yes) as CampaignTextView).setOnClickListener { item.openFeedback(context, true) }
                 (newView.findViewById<View>(R.id.ecard_historic_feedback_no) as CampaignTextView).setOnClickListener { item.openFeedback(context, false) }

@@ -28,7 +28,7 @@ class FeedbackAdapter(context: Context) : ArrayAdapter<Feedback>(context, 0) {
         (row.findViewById<TextView>(R.id.feedback_text) as TextView).setText(item.text)
 
         // Parse the string to a Calendar information
-        val format = SimpleDateFormat("yyyy-MM-dd hh:mm")
+        val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val actualDate = GregorianCalendar()
         val someDate = Calendar.getInstance()
         val parsed: java.util.Date

@@ -67,7 +67,7 @@ class FilterAdapter(context: FilterActivity, val filterString: String) :
         for (filter in filterList) {
             var ch = filter.name.subSequence(0, 1).toString()
             ch = ch.toUpperCase()
-            mapIndex[ch] = filterList.indexOf(filter)
+            if (!mapIndex.containsKey(ch)) mapIndex[ch] = filterList.indexOf(filter)
         }
         val sectionList = ArrayList(mapIndex.keys)
         section = sectionList.toTypedArray<String>()

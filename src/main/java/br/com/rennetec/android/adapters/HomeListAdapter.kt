@@ -74,7 +74,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
                 if ((item as Restaurant).now_offer != null) {
                     discount = item.now_offer!!.discount;
                 } else {
-                    discount = item.reservation_offer!!.discount;
+                    discount = item.reservation_offer?.discount;
                 }
             }
             RestaurantAdapter.populateView(view, item, activity, discount, true, true, true);

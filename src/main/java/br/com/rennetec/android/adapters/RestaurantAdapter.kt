@@ -46,7 +46,7 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
 
         val item = getItem(position)
 
-        var discount = 0
+        var discount: Int? = null
 
         when(item.type) {
             HomeItem.Type.SUGGESTION -> {
@@ -178,7 +178,7 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
 
             discount = restaurant.reservation_offer!!.discount
         }
-        if(restaurant.now_offer != null && restaurant.now_offer!!.discount > discount) {
+        if(restaurant.now_offer != null && (discount == null || restaurant.now_offer!!.discount > discount)) {
 
             discount = restaurant.now_offer!!.discount
         }
@@ -299,6 +299,7 @@ class RestaurantAdapter(val activity: Activity, val fragment: RestaurantsFragmen
 
             }else{
 
+                Picasso.with(context).cancelRequest(view.findViewById<ImageView>(R.id.list_restaurant_image))
                 view.findViewById<ImageView>(R.id.list_restaurant_image).setImageBitmap(null)
             }
 

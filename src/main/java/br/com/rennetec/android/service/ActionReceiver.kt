@@ -149,7 +149,7 @@ class ActionReceiver : BroadcastReceiver() {
 
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
                                 KillerTask(
-                                    { BitmapFactory.decodeStream(URL(restaurant.cover_photo).content as InputStream) },
+                                    { (URL(restaurant.cover_photo).content as InputStream).use { BitmapFactory.decodeStream(it) } },
                                     { remote_picture: Bitmap ->
                                         val desIntent = Intent(context, ActionReceiver::class.java)
                                         desIntent.action = context.getString(R.string.action_now)

@@ -208,7 +208,7 @@ class RennetecGcmListenerService : GcmListenerService() {
             val body = messageJson.optString("body")
 
             KillerTask(
-                    { BitmapFactory.decodeStream(URL(url).openStream()) },
+                    { URL(url).openStream().use { BitmapFactory.decodeStream(it) } },
                     {remotePicture: Bitmap ->
                         val intent = Intent(this, ActionReceiver::class.java)
                         intent.setAction(resources.getString(R.string.action_now))

@@ -4,6 +4,7 @@ import android.graphics.Canvas;
 import android.graphics.ColorFilter;
 import android.graphics.Paint;
 import android.graphics.Path;
+import android.graphics.PixelFormat;
 import android.graphics.Rect;
 import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
@@ -120,7 +121,7 @@ public class BubbleDrawable extends Drawable {
         switch(mPointerPosition) {
             case TOP:
                 y = mPointerHeight;
-                mPointer.moveTo(pointerHorizontalStart() - mPointerWidth / 2, y);
+                mPointer.moveTo(pointerHorizontalStart(), y);
                 mPointer.rLineTo(mPointerWidth , 0);
                 mPointer.rLineTo(-(mPointerWidth / 2), -mPointerHeight);
                 mPointer.rLineTo(-(mPointerWidth / 2), mPointerHeight);
@@ -189,7 +190,7 @@ public class BubbleDrawable extends Drawable {
 
     @Override
     public int getOpacity() {
-        return 255;
+        return PixelFormat.TRANSLUCENT;
     }
 
     @Override

@@ -24,8 +24,8 @@ public class CampaignMeasurement extends BroadcastReceiver {
                 String[] referrer = intent.getStringExtra("referrer").split("&");
 
                 for (String field : referrer) {
-                    String[] keyValue = field.split("=");
-                    campaignData.put(URLDecoder.decode(keyValue[0]), URLDecoder.decode(keyValue[1]));
+                    String[] keyValue = field.split("=", -1);
+                    campaignData.put(URLDecoder.decode(keyValue[0]), keyValue.length > 1 ? URLDecoder.decode(keyValue[1]) : "");
                 }
             }
         } catch (Exception e) {

@@ -157,7 +157,7 @@ object EventUtil {
         val eventProperties = JSONObject()
         eventProperties.put(TYPE, type)
         eventProperties.put(RESTAURANT, restaurant)
-        Branch.getInstance().userCompletedAction(ECARD, eventProperties)
+        Branch.getInstance().userCompletedAction(ECARD_VIEW, eventProperties)
     }
 
     fun logLoginEvent(type: String, success: Boolean) {

@@ -20,12 +20,14 @@ class ImageUtil {
 
             val icon = DrawableCompat.wrap(iconAndBgHighlighted.findDrawableByLayerId(R.id.home_now_switch_icon))
             DrawableCompat.setTint(icon, context.resources.getColor(R.color.white))
+            iconAndBgHighlighted.setDrawableByLayerId(R.id.home_now_switch_icon, icon)
 
             val iconAndBg = context.resources.getDrawable(R.drawable.home_now_switch_reservation)
             val bg1 = (iconAndBg as LayerDrawable).findDrawableByLayerId(R.id.home_reservation_switch_button) as GradientDrawable
             bg1.setColor(getPrimaryColor(context))
             val icon1 = DrawableCompat.wrap(iconAndBg.findDrawableByLayerId(R.id.home_reservation_switch_icon))
             DrawableCompat.setTint(icon1, context.resources.getColor(R.color.white))
+            iconAndBg.setDrawableByLayerId(R.id.home_reservation_switch_icon, icon1)
 
             val iconAndBgBorder = context.resources.getDrawable(R.drawable.home_now_switch_transition)
             var bg2 = (iconAndBgBorder as LayerDrawable).findDrawableByLayerId(R.id.home_reservation_switch_button) as GradientDrawable
@@ -44,8 +46,8 @@ class ImageUtil {
         fun getCheckedFilter(context: Context): Drawable {
             val checked = context.resources.getDrawable(R.drawable.filter_checked) as LayerDrawable
 
-            DrawableCompat.setTint(DrawableCompat.wrap(checked.findDrawableByLayerId(R.id.filter_checked_bg)), getPrimaryColor(context));
-            DrawableCompat.setTint(DrawableCompat.wrap(checked.findDrawableByLayerId(R.id.filter_checked_icon)), context.resources.getColor(R.color.white));
+            DrawableCompat.setTint(DrawableCompat.wrap(checked.findDrawableByLayerId(R.id.filter_checked_bg)).also { checked.setDrawableByLayerId(R.id.filter_checked_bg, it) }, getPrimaryColor(context));
+            DrawableCompat.setTint(DrawableCompat.wrap(checked.findDrawableByLayerId(R.id.filter_checked_icon)).also { checked.setDrawableByLayerId(R.id.filter_checked_icon, it) }, context.resources.getColor(R.color.white));
 
             return checked;
         }

@@ -11,6 +11,7 @@ import br.com.rennetec.android.utils.CampaignUtil;
 public class CampaignImageView extends ImageView {
     public CampaignImageView(Context context) {
         super(context);
+        if (getDrawable() == null) return;
         Drawable settingsIcon = DrawableCompat.wrap(getDrawable());
         DrawableCompat.setTint(settingsIcon, CampaignUtil.Companion.getPrimaryColor(context));
         setImageDrawable(settingsIcon);

@@ -1,10 +1,14 @@
 package br.com.rennetec.android.model
 
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
 import br.com.rennetec.android.R
 import br.com.rennetec.android.activities.MainActivity
 import br.com.rennetec.android.dao.DaoMaster
 import br.com.rennetec.android.dao.favorites
 import br.com.rennetec.android.utils.BadgeUtil
+import br.com.rennetec.android.utils.BubbleDrawable
 import br.com.rennetec.android.utils.CalendarUtil
 import br.com.rennetec.android.utils.MaskUtil
 import br.com.rennetec.android.utils.MessageUtil
@@ -20,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowLooper
 import java.util.Calendar
@@ -154,6 +159,16 @@ class ModelRulesTest {
         assertNull(CalendarUtil.fromString("não é data", "yyyy-MM-dd"))
         assertEquals("123.456.789-09", MaskUtil.formatString("12345678909", "###.###.###-##"))
         assertEquals("12345678909", MaskUtil.unmask("123.456.789-09"))
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    fun aBubblesPointerOnTopSitsWhereItSitsAtTheBottom() {
+        fun drawn(position: Int) = Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).also {
+            BubbleDrawable(BubbleDrawable.LEFT, position, Color.BLACK).apply { setBounds(0, 0, 200, 100) }.draw(Canvas(it))
+        }
+        // a 40 px pointer, 40 px long, starting 10 px from the left: halfway along it, its middle column is painted
+        assertEquals(listOf(Color.BLACK, Color.BLACK), listOf(drawn(BubbleDrawable.TOP).getPixel(30, 20), drawn(BubbleDrawable.BOTTOM).getPixel(30, 79)))
     }
 
     @Test

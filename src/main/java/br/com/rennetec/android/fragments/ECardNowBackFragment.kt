@@ -35,6 +35,7 @@ class ECardNowBackFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ecardNow = arguments.getSerializable("ecardNow") as EcardNow
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?,
@@ -109,6 +110,7 @@ class ECardNowBackFragment : Fragment() {
         fun newInstance(ecardNow: EcardNow): ECardNowBackFragment {
             val fragment = ECardNowBackFragment()
             fragment.arguments = Bundle()
+            fragment.arguments.putSerializable("ecardNow", ecardNow)
             fragment.ecardNow = ecardNow
             return fragment
         }

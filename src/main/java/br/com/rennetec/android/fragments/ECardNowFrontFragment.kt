@@ -53,6 +53,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        ecardNow = arguments.getSerializable("ecardNow") as EcardNow?
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -271,6 +272,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
         fun newInstance(ecardNow: EcardNow): ECardNowFrontFragment {
             val fragment = ECardNowFrontFragment()
             val args = Bundle()
+            args.putSerializable("ecardNow", ecardNow)
             fragment.arguments = args
             fragment.ecardNow = ecardNow
             return fragment

@@ -54,7 +54,7 @@ class ECardReservationFrontFragment: Fragment() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
-        this.reservation = (activity as ECardActivity).reservation
+        this.reservation = (activity as ECardActivity).reservation ?: activity!!.intent.getSerializableExtra("reservation") as Reservation?
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -89,7 +89,7 @@ class ECardReservationFrontFragment: Fragment() {
             (view.findViewById<TextView>(R.id.ecard_hour)).text = CalendarUtil.toString(this.reservation!!.event_time!!, "dd/MM, HH:mm")
 
             RestaurantAdapter.populateView(view, this.reservation!!.restaurant!!,
-                        activity, this.reservation!!.offer!!.discount, false)
+                        activity, this.reservation!!.offer?.discount, false)
             view.findViewById<TextView>(R.id.list_restaurant_discount).visibility = View.INVISIBLE
             if(this.reservation!!.chairs==1) {
                 (view.findViewById<TextView>(R.id.ecard_chairs)).text = activity!!.resources.getString(R.string.ecard_txt_slots_chair)
@@ -210,7 +210,7 @@ class ECardReservationFrontFragment: Fragment() {
             createShareUrl(this.reservation!!.restaurant!!.id.toString(),
                     resources.getString(R.string.ecard_txt_reservation_share_title),
                     resources.getQuantityString(R.plurals.ecard_txt_reservation_share_description,
-                            this.reservation!!.chairs, this.reservation!!.offer!!.discount,
+                            this.reservation!!.chairs, this.reservation!!.offer?.discount ?: 0,
                             this.reservation!!.restaurant!!.name, this.reservation!!.chairs),
                     this.reservation!!.restaurant!!.cover_photo!!)
         }
@@ -279,7 +279,7 @@ class ECardReservationFrontFragment: Fragment() {
         var intentAnswerFeedbackActivity = Intent(activity, AnswerFeedbackActivity::class.java)
         intentAnswerFeedbackActivity.putExtra("feedback",
                 FeedbackAnswer("reservations", reservationId,
-                        reservation!!.restaurant!!.name, (reservation!!.saved?:0.0), (reservation!!.offer!!.discount)))
+                        reservation!!.restaurant!!.name, (reservation!!.saved?:0.0), (reservation!!.offer?.discount ?: 0)))
         activity!!.startActivity(intentAnswerFeedbackActivity)
     }
 

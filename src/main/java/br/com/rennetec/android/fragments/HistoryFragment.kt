@@ -152,6 +152,7 @@ class HistoryFragment : Fragment() {
         val daoMaster = DaoMaster(db)
         val ecardNowDao = daoMaster.newSession().ecard_nowDao
         val ecards = ecardNowDao.loadAll()
+        helper.close()
 
         val builder = AlertDialog.Builder(context!!)
 

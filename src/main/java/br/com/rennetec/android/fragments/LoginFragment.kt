@@ -365,8 +365,8 @@ class LoginFragment : Fragment(), FacebookCallback<LoginResult>, GoogleApiClient
                 HttpBase.handleException(e, context!!)
             }
         } catch (ex: Exception) {
-            val message = e.message
-            MessageUtil.alert(context!!, message!!, MessageUtil.TYPE_ERROR)
+            val message = e.message ?: resources.getString(R.string.error_general_error)
+            MessageUtil.alert(context!!, message, MessageUtil.TYPE_ERROR)
             LoadingUtil.removeLoading(context!!)
         }
 

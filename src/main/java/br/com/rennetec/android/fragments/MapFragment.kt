@@ -123,6 +123,11 @@ class MapFragment : Fragment(), OnMapReadyCallback {
         campaignCustomization()
     }
 
+    override fun onDestroyView() {
+        super.onDestroyView()
+        mapView!!.findViewById<MapView>(R.id.map).onDestroy()
+    }
+
     companion object {
 
         fun newInstance(): MapFragment {

@@ -58,6 +58,7 @@ class ProfileFragment : Fragment() {
         val daoMaster = DaoMaster(db)
         val daoSession = daoMaster.newSession()
         val dbEcardNow = daoSession.ecard_nowDao.loadAll()
+        db.close()
         if (dbEcardNow.isNotEmpty()) {
             ecardNow = EcardNow.fromDBEcardNow(dbEcardNow.first())
         }
@@ -191,8 +192,11 @@ class ProfileFragment : Fragment() {
         val daoMaster = DaoMaster(db)
         val daoSession = daoMaster.newSession()
         val dbEcardNow = daoSession.ecard_nowDao.loadAll()
+        db.close()
         if (dbEcardNow.isNotEmpty()) {
             ecardNow = EcardNow.fromDBEcardNow(dbEcardNow.first())
+        } else {
+            ecardNow = null
         }
 
         // the card's badge is one of the count: taken off what is shown, not off the stored count on every resume

@@ -101,7 +101,7 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
                 val name = registerView!!.findViewById<EditText>(R.id.register_name).text.toString()
                 val completeName = name
                 val stringSeperator = " "
-                val nameSplitted = completeName.split(stringSeperator)
+                val nameSplitted = completeName.split(stringSeperator).filter { it != "" }
                 if (email != "" && password != "" && name != "") {
                     if (nameSplitted.size < 2) {
                         MessageUtil.alert(context!!,"Digite seu nome e sobrenome para continuar.",MessageUtil.TYPE_MESSAGE)
@@ -167,7 +167,7 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
         registerView!!.findViewById<android.widget.TextView>(R.id.register_politics).setOnClickListener(object: View.OnClickListener {
             override fun onClick(v: View?) {
                 val i = Intent(activity, WebviewActivity::class.java)
-                i.putExtra("title", resources.getString(R.string.webview_title_terms))
+                i.putExtra("title", resources.getString(R.string.webview_title_politics))
                 i.putExtra("url", RennetecSettings.baseURL + "/privacidade" )
                 startActivity(i)
             }
@@ -177,7 +177,7 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
             override fun onEditorAction(v: android.widget.TextView?, actionId: Int, event: KeyEvent?): Boolean {
                 return when(actionId) {
                     EditorInfo.IME_ACTION_DONE -> {
-                        register()
+                        registerView!!.findViewById<TextView>(R.id.register_confirm).performClick()
                         false
                     }
                     else -> false

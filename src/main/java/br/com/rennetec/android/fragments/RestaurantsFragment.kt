@@ -314,10 +314,10 @@ class RestaurantsFragment : Fragment() {
 
     fun showAlert() {
         var now = Calendar.getInstance();
-        now.add(Calendar.HOUR, 1);
+        now.add(Calendar.HOUR, -1);
 
         if (User.alert != null && (User.alert!!.type == null || User.alert!!.type == "update_credit_card") &&
-                (User.closedAlertTime == null || User.closedAlertTime!!.compareTo(now) == 1)) {
+                (User.closedAlertTime == null || User.closedAlertTime!!.compareTo(now) == -1)) {
             val alert = User.alert!!;
 
             fragmentView!!.findViewById<RelativeLayout>(br.com.rennetec.android.R.id.home_alert).visibility = RelativeLayout.VISIBLE;

@@ -17,6 +17,7 @@ internal class RestaurantsFragmentGetRestaurantListClosure3(private val fragment
             }
 
             fragment.fragmentView!!.findViewById<SwipeRefreshLayout>(R.id.home_refresh).isRefreshing = false
+            fragment.page--
 
             if (e!!.message.equals(fragment.resources.getString(R.string.error_general_no_conectivity))) {
                 // Offline: offer to open the locally stored ecard, if there is one
@@ -26,6 +27,7 @@ internal class RestaurantsFragmentGetRestaurantListClosure3(private val fragment
                 val ecardDao = daoSession.ecard_nowDao
 
                 val now = ecardDao.loadAll()
+                db.close()
 
                 var first: ecard_now? = null
                 var message = fragment.resources.getString(R.string.error_general_no_conectivity)

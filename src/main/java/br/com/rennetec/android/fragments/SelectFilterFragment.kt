@@ -161,6 +161,9 @@ class SelectFilterFragment: Fragment() {
                 },
                 {
                     error: Exception? ->
+                    filterView!!.findViewById<CampaignProgressBar>(
+                            R.id.filter_loading
+                    ).visibility = View.GONE
                     HttpBase.handleException(error, activity)
                 }
         ).go()

@@ -86,6 +86,7 @@ class RestaurantScrollListener(val fragment: RestaurantsFragment) : AbsListView.
             }
         }, { e: Exception? ->
             loaded()
+            fragment.page--
             HttpBase.handleException(e, activity!!)
         }).go()
     }

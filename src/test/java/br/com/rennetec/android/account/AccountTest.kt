@@ -7,6 +7,7 @@ import android.text.InputType
 import android.text.Spanned
 import android.text.style.ClickableSpan
 import android.view.View
+import android.view.inputmethod.EditorInfo
 import android.widget.EditText
 import android.widget.TextView
 import br.com.rennetec.android.BuildConfig
@@ -129,6 +130,19 @@ class AccountTest : ServerTest() {
     }
 
     @Test
+    fun theKeyboardsDoneChecksTheNameAsTheButtonDoes() {
+        val home = home()
+        tap(home, R.id.login_register)
+        type(home, R.id.register_name, "Ana")
+        type(home, R.id.register_email, "ana@example.com")
+        type(home, R.id.register_password, "segredo1")
+        home.findViewById<EditText>(R.id.register_password).onEditorAction(EditorInfo.IME_ACTION_DONE)
+        Screen.settle()
+        assertEquals("Digite seu nome e sobrenome para continuar.", alert())
+        assertFalse(User.logged)
+    }
+
+    @Test
     fun aTakenEmailShowsTheLinkToLogin() {
         signUp("ana@example.com", false)
         val home = home()
@@ -217,6 +231,30 @@ class AccountTest : ServerTest() {
         tap(edit, R.id.user_edit_confirm)
         assertTrue(Screen.next() is HomeActivity)
         assertEquals("52998224725", call("users/me", User.authtoken) { it.get() }.getString("cpf"))
+    }
+
+    @Test
+    fun profileCompletionRefusesACpfOfNineDigits() {
+        signUp("ana@example.com", false)
+        login(home(), "ana@example.com")
+        val edit = Screen.next() as UserEditActivity
+        type(edit, R.id.user_edit_name, "Ana Souza")
+        type(edit, R.id.user_edit_phone, "11987654321")
+        type(edit, R.id.user_edit_cpf, "529982247") // shown as 529.982.247
+        tap(edit, R.id.user_edit_confirm)
+        assertEquals(edit.getString(R.string.user_edit_txt_fill_document), ShadowToast.getTextOfLatestToast())
+    }
+
+    @Test
+    fun profileCompletionRefusesAPhoneOfNineDigits() {
+        signUp("ana@example.com", false)
+        login(home(), "ana@example.com")
+        val edit = Screen.next() as UserEditActivity
+        type(edit, R.id.user_edit_name, "Ana Souza")
+        type(edit, R.id.user_edit_phone, "119876543") // shown as (11) 9876 543
+        type(edit, R.id.user_edit_cpf, "52998224725")
+        tap(edit, R.id.user_edit_confirm)
+        assertEquals(edit.getString(R.string.user_edit_txt_fill_phone), ShadowToast.getTextOfLatestToast())
     }
 
     @Test

@@ -14,10 +14,12 @@ import br.com.rennetec.android.activities.ECardActivity
 import br.com.rennetec.android.activities.HomeActivity
 import br.com.rennetec.android.fragments.ECardNowFrontFragment
 import br.com.rennetec.android.model.EcardHistoric
+import br.com.rennetec.android.model.Reservation
 import br.com.rennetec.android.model.Restaurant
 import br.com.rennetec.android.model.User
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -88,6 +90,48 @@ class ECardTest : ServerTest() {
         assertFalse(hint in Screen.texts(again))
     }
 
+    /** The "now" e-card as the app opens it, in an activity the test can turn. */
+    fun nowEcard() = signedIn(Member()).let { home ->
+        home.reservationNow(Restaurant.getRestaurant(1, home))
+        Screen.settle()
+        Robolectric.buildActivity(ECardActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+            .also { Screen.settle() }
+    }
+
+    @Test
+    fun nowEcardFrontStaysWhenTurned() {
+        val ecard = nowEcard()
+        ecard.recreate()
+        Screen.settle()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+        assertTrue("CANTINA BELLA NONNA" in Screen.texts(ecard.get()))
+    }
+
+    @Test
+    fun nowEcardBackSurvivesTurning() {
+        val ecard = nowEcard()
+        click(ecard.get(), R.id.ecard_info)
+        ecard.recreate()
+        Screen.settle()
+        assertTrue("CANTINA BELLA NONNA" in Screen.texts(ecard.get()))
+    }
+
+    @Test
+    fun reservationEcardStaysWhenTurned() {
+        val member = Member()
+        member.reserve(LocalDate.now().plusDays(3))
+        val home = signedIn(member)
+        click(home, R.id.home_tab_history)
+        val (position, row) = historyRow(home) { it.source == EcardHistoric.SOURCE_RENNETEC }
+        home.findViewById<ListView>(R.id.history_listview).performItemClick(row, position, 0)
+        Screen.settle()
+        val ecard = Robolectric.buildActivity(ECardActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
+        Screen.settle()
+        ecard.recreate()
+        Screen.settle()
+        assertNull(shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity)
+    }
+
     @Test
     fun reservationEcardShowsAndIsCancelled() {
         val member = Member()
@@ -107,6 +151,17 @@ class ECardTest : ServerTest() {
         assertTrue(ecard.getString(R.string.ecard_txt_canceled) in Screen.texts(ecard))
         val ecards = member.call("GET", "/apiv5/users/me/ecards").getJSONObject("data").getJSONArray("ecards")
         assertEquals("canceled", ecards.getJSONObject(0).getString("status"))
+    }
+
+    @Test
+    fun reservationEcardWithoutAnOfferOpens() {
+        val member = Member()
+        val json = member.reserve(LocalDate.now().plusDays(3)).getJSONObject("reservation")
+        json.remove("offer")
+        val home = signedIn(member)
+        Reservation.parseJson(json).nextStep(home, false)
+        val ecard = Screen.next() as ECardActivity
+        assertTrue(Screen.texts(ecard).containsAll(listOf("ANA SOUZA", "2 pessoas")))
     }
 
     @Test

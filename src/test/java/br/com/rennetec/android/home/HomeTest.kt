@@ -1,7 +1,9 @@
 package br.com.rennetec.android.home
 
 import android.app.Activity
+import android.content.Context
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v4.widget.SwipeRefreshLayout
@@ -19,6 +21,8 @@ import br.com.rennetec.android.activities.HomeActivity
 import br.com.rennetec.android.activities.MainActivity
 import br.com.rennetec.android.activities.RestaurantActivity
 import br.com.rennetec.android.activities.SearchNameActivity
+import br.com.rennetec.android.adapters.FilterAdapter
+import br.com.rennetec.android.fragments.DiscoverFragment
 import br.com.rennetec.android.fragments.RestaurantsFragment
 import br.com.rennetec.android.model.Filter
 import br.com.rennetec.android.model.HomeItem
@@ -29,6 +33,7 @@ import com.google.android.gms.maps.CameraUpdateFactory
 import com.google.android.gms.maps.GoogleMap
 import com.google.android.gms.maps.MapView
 import com.google.android.gms.maps.model.LatLng
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -114,6 +119,27 @@ class HomeTest : ServerTest() {
         assertTrue(texts.contains("1"))
     }
 
+    /** A restaurant with neither a reservation nor a "now" offer. */
+    fun withoutOffers() = Restaurant.parseJson(JSONObject("""{"id":13,"name":"Bar Novo","neighbourhood":"Pinheiros"}"""))
+
+    @Test
+    fun aHomeRowWithoutOffersShowsNoDiscount() {
+        val home = home().get()
+        (home.supportFragmentManager.findFragmentById(R.id.home_container) as DiscoverFragment).adapter!!.add(withoutOffers())
+        val discover = home.findViewById<ListView>(R.id.discover_list)
+        val row = discover.adapter.getView(discover.adapter.count - 1, null, discover)
+        assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.list_restaurant_discount).visibility)
+    }
+
+    @Test
+    fun aListRowWithoutOffersShowsNoDiscount() {
+        val home = home().get()
+        tap(home, "Italiana")
+        list(home).insert(HomeItem(withoutOffers(), HomeItem.Type.RESTAURANT), 0)
+        val row = list(home).getView(0, null, home.findViewById(R.id.restaurant_list_view))
+        assertEquals(View.INVISIBLE, row.findViewById<View>(R.id.list_restaurant_discount).visibility)
+    }
+
     @Test
     fun seeAllPagesThroughTheList() {
         val home = home().get()
@@ -124,6 +150,19 @@ class HomeTest : ServerTest() {
         assertEquals(all.sorted(), names(home).sorted())
         assertEquals(HomeItem.Type.FOOTER, list(home).getItem(list(home).count - 1).type)
         assertTrue(server.requests().any { it.contains("page=2&per_page=2") })
+    }
+
+    @Test
+    fun pagesThatFailedToLoadAreAskedForAgain() {
+        val home = home().get()
+        val network = home.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val online = network.activeNetworkInfo
+        shadowOf(network).setActiveNetworkInfo(null)
+        seeAll(home)
+        scrollToEnd(home)
+        shadowOf(network).setActiveNetworkInfo(online)
+        scrollToEnd(home)
+        assertEquals(Restaurant.getRestaurantList(1, 50, home).map { it.name }.sorted(), names(home).sorted())
     }
 
     fun seeAll(home: HomeActivity) {
@@ -228,6 +267,27 @@ class HomeTest : ServerTest() {
         controller.pause().resume()
         Screen.settle()
         assertEquals(listOf("Boteco do Zé"), names(home))
+    }
+
+    @Test
+    fun fastScrollToALetterLandsOnItsFirstFilter() {
+        home().get().findViewById<View>(R.id.toolbar_filter).performClick()
+        val filter = open(started().first()) as FilterActivity
+        filter.openFilter("category")
+        Screen.settle()
+        val categories = filter.findViewById<ListView>(R.id.select_filter_list).adapter as FilterAdapter
+        val first = (0 until categories.count).first { categories.getItem(it).name.startsWith("A") }
+        assertEquals(first, categories.getPositionForSection(categories.sections.indexOf("A")))
+    }
+
+    @Test
+    fun aFilterListThatFailsToLoadStopsItsSpinner() {
+        val home = home().get()
+        home.findViewById<View>(R.id.toolbar_filter).performClick()
+        val filter = open(started().first()) as FilterActivity
+        shadowOf(filter.getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager).setActiveNetworkInfo(null)
+        tap(filter, "Ver mais")
+        assertEquals(View.GONE, filter.findViewById<View>(R.id.filter_loading).visibility)
     }
 
     @Test

@@ -139,7 +139,7 @@ class ECardNowBackFragment : Fragment() {
         EventUtil.logOpenRatedContentEvent("ecard")
 
         val intent = Intent(activity, AnswerFeedbackActivity::class.java)
-        val feedbackAnswer = FeedbackAnswer("nows", ecardID, ecardNow.restaurant.name, ecardNow.saved ?: 0.0, ecardNow.offer!!.discount)
+        val feedbackAnswer = FeedbackAnswer("nows", ecardID, ecardNow.restaurant.name, ecardNow.saved ?: 0.0, ecardNow.offer?.discount ?: 0)
         feedbackAnswer.consumed = positive
         intent.putExtra("feedback", feedbackAnswer)
         activity.startActivity(intent)

@@ -75,8 +75,8 @@ class ECardNowFrontFragment : android.app.Fragment() {
         val restaurantName = (rootView.findViewById(R.id.ecard_restaurant) as TextView)
         restaurantName.text = ecardNow!!.restaurant.name!!.toUpperCase()
         (rootView.findViewById(R.id.ecard_address) as TextView).text = ecardNow!!.restaurant.address
-        (rootView.findViewById(R.id.ecard_benefits) as TextView).text = ecardNow!!.offer!!.description
-        val discount = ecardNow!!.offer!!.discount
+        (rootView.findViewById(R.id.ecard_benefits) as TextView).text = ecardNow!!.offer?.description
+        val discount = ecardNow!!.offer?.discount ?: 0
         if (discount != 0) {
             (rootView.findViewById(R.id.ecard_discount) as TextView).text = "" + ecardNow!!.offer!!.discount + resources.getString(R.string.home_txt_discount)
         } else {
@@ -97,7 +97,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
         }
 
         ecardNow!!.restaurant.benefit = ecardNow!!.has_benefit
-        RestaurantAdapter.populateView(rootView, ecardNow!!.restaurant, activity, ecardNow!!.offer!!.discount, false)
+        RestaurantAdapter.populateView(rootView, ecardNow!!.restaurant, activity, ecardNow!!.offer?.discount, false)
         (rootView.findViewById(R.id.list_restaurant_discount) as TextView).visibility = View.INVISIBLE
 
         // Slot time row
@@ -192,7 +192,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
     fun configShare() {
         val restaurantId = ecardNow!!.restaurant.id.toString()
         val title = resources.getString(R.string.ecard_txt_now_share_title)
-        val description = resources.getString(R.string.ecard_txt_now_share_description, ecardNow!!.offer!!.discount, ecardNow!!.restaurant.name)
+        val description = resources.getString(R.string.ecard_txt_now_share_description, ecardNow!!.offer?.discount ?: 0, ecardNow!!.restaurant.name)
         val coverPhotoUrl = ecardNow!!.restaurant.cover_photo!!
         // Share Url
         createShareUrl(restaurantId, title, description, coverPhotoUrl)
@@ -281,7 +281,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
     fun openFeedback(id: Int, appear: Boolean?) {
         EventUtil.logOpenRatedContentEvent("ecard")
         val intent = Intent(activity, AnswerFeedbackActivity::class.java)
-        val feedbackAnswer = FeedbackAnswer("nows", id, ecardNow!!.restaurant.name, ecardNow!!.saved ?: 0.0, ecardNow!!.offer!!.discount)
+        val feedbackAnswer = FeedbackAnswer("nows", id, ecardNow!!.restaurant.name, ecardNow!!.saved ?: 0.0, ecardNow!!.offer?.discount ?: 0)
         if (appear != null) {
             feedbackAnswer.consumed = appear
         }

@@ -47,7 +47,7 @@ class ECardReservationBackFragment : Fragment() {
         val view = inflater!!.inflate(R.layout.fragment_ecard_reservation_back, container, false)
         (view.findViewById(R.id.ecardback_restaurant_name) as TextView).text = reservation!!.restaurant!!.name
         (view.findViewById(R.id.ecardback_restaurant_cuisine) as android.widget.TextView).text = reservation.restaurant!!.cuisine
-        (view.findViewById(R.id.ecardback_details_1) as android.widget.TextView).text = reservation.offer!!.restriction
+        (view.findViewById(R.id.ecardback_details_1) as android.widget.TextView).text = reservation.offer?.restriction
 
         if (reservation.restaurant.neighbourhood != null && reservation.restaurant.neighbourhood != "") {
             (view.findViewById(R.id.ecardback_restaurant_cuisine) as android.widget.TextView).text = reservation.restaurant.cuisine + " - " + reservation.restaurant.neighbourhood
@@ -165,7 +165,7 @@ class ECardReservationBackFragment : Fragment() {
         val reservation = activity.reservation!!
 
         val feedbackAnswer = FeedbackAnswer("reservations", i, reservation.restaurant!!.name,
-                if (reservation.saved != null) reservation.saved!! else 0.0, reservation.offer!!.discount)
+                if (reservation.saved != null) reservation.saved!! else 0.0, reservation.offer?.discount ?: 0)
 
 
         feedbackAnswer.consumed = appear

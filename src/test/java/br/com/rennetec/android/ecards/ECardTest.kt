@@ -14,9 +14,11 @@ import br.com.rennetec.android.activities.ECardActivity
 import br.com.rennetec.android.activities.HomeActivity
 import br.com.rennetec.android.fragments.ECardNowFrontFragment
 import br.com.rennetec.android.model.EcardHistoric
+import br.com.rennetec.android.model.EcardNow
 import br.com.rennetec.android.model.Reservation
 import br.com.rennetec.android.model.Restaurant
 import br.com.rennetec.android.model.User
+import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -162,6 +164,18 @@ class ECardTest : ServerTest() {
         Reservation.parseJson(json).nextStep(home, false)
         val ecard = Screen.next() as ECardActivity
         assertTrue(Screen.texts(ecard).containsAll(listOf("ANA SOUZA", "2 pessoas")))
+        click(ecard, R.id.ecard_info)
+        assertTrue("Cantina Bella Nonna" in Screen.texts(ecard))
+    }
+
+    @Test
+    fun nowEcardWithoutAnOfferOpens() {
+        val home = signedIn(Member())
+        EcardNow.parseJson(JSONObject("""{"id":6,"activated_at":"2026-12-24T12:00:00","customer":{"name":"Ana Souza"},
+            "restaurant":{"id":2,"name":"Cantina Bella Nonna","cover_photo":"x.jpg","categories":[]},"next_step":"done",
+            "slot_time":{"start_time":"2026-12-24T20:00:00","end_time":"2026-12-24T22:00:00","max_chairs":2}}""")).nextStep(home)
+        val ecard = Screen.next() as ECardActivity
+        assertTrue(Screen.texts(ecard).containsAll(listOf("CANTINA BELLA NONNA", "ANA SOUZA")))
     }
 
     @Test

@@ -234,7 +234,7 @@ class AccountTest : ServerTest() {
     }
 
     @Test
-    fun profileCompletionRefusesACpfOfNineDigits() {
+    fun profileCompletionCountsTheDigitsOfTheMaskedCpfAndPhone() {
         signUp("ana@example.com", false)
         login(home(), "ana@example.com")
         val edit = Screen.next() as UserEditActivity
@@ -243,16 +243,8 @@ class AccountTest : ServerTest() {
         type(edit, R.id.user_edit_cpf, "529982247") // shown as 529.982.247
         tap(edit, R.id.user_edit_confirm)
         assertEquals(edit.getString(R.string.user_edit_txt_fill_document), ShadowToast.getTextOfLatestToast())
-    }
-
-    @Test
-    fun profileCompletionRefusesAPhoneOfNineDigits() {
-        signUp("ana@example.com", false)
-        login(home(), "ana@example.com")
-        val edit = Screen.next() as UserEditActivity
-        type(edit, R.id.user_edit_name, "Ana Souza")
-        type(edit, R.id.user_edit_phone, "119876543") // shown as (11) 9876 543
         type(edit, R.id.user_edit_cpf, "52998224725")
+        type(edit, R.id.user_edit_phone, "119876543") // shown as (11) 9876 543
         tap(edit, R.id.user_edit_confirm)
         assertEquals(edit.getString(R.string.user_edit_txt_fill_phone), ShadowToast.getTextOfLatestToast())
     }

@@ -118,15 +118,20 @@ class ECardTest : ServerTest() {
         assertTrue("CANTINA BELLA NONNA" in Screen.texts(ecard.get()))
     }
 
-    @Test
-    fun reservationEcardStaysWhenTurned() {
-        val member = Member()
-        member.reserve(LocalDate.now().plusDays(3))
+    /** Signs [member] in and taps their reservation in the history tab, which opens its e-card. */
+    fun tapReservationInHistory(member: Member) {
         val home = signedIn(member)
         click(home, R.id.home_tab_history)
         val (position, row) = historyRow(home) { it.source == EcardHistoric.SOURCE_RENNETEC }
         home.findViewById<ListView>(R.id.history_listview).performItemClick(row, position, 0)
         Screen.settle()
+    }
+
+    @Test
+    fun reservationEcardStaysWhenTurned() {
+        val member = Member()
+        member.reserve(LocalDate.now().plusDays(3))
+        tapReservationInHistory(member)
         val ecard = Robolectric.buildActivity(ECardActivity::class.java, shadowOf(RuntimeEnvironment.getApplication()).nextStartedActivity).setup()
         Screen.settle()
         ecard.recreate()
@@ -138,11 +143,7 @@ class ECardTest : ServerTest() {
     fun reservationEcardShowsAndIsCancelled() {
         val member = Member()
         member.reserve(LocalDate.now().plusDays(3))
-        val home = signedIn(member)
-        click(home, R.id.home_tab_history)
-        val (position, row) = historyRow(home) { it.source == EcardHistoric.SOURCE_RENNETEC }
-        home.findViewById<ListView>(R.id.history_listview).performItemClick(row, position, 0)
-        Screen.settle()
+        tapReservationInHistory(member)
         val ecard = Screen.next() as ECardActivity
         assertTrue(Screen.texts(ecard).containsAll(listOf("ANA SOUZA", "529.982.247-25", "2 pessoas", "30% em todo o cardápio")))
 

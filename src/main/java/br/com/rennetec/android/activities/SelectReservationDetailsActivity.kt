@@ -12,11 +12,11 @@ import br.com.rennetec.android.views.CampaignProgressBar
 
 import com.inaka.killertask.KillerTask
 
-// Picks people, date and hour of a reservation, then reserves (the listeners are the InitListeners closures)
+// Picks people, date and hour of a reservation, then reserves
 class SelectReservationDetailsActivity : BaseActivity() {
     lateinit var restaurant: Restaurant
-    lateinit var peopleListener: SelectReservationDetailsActivityInitListenersClosure4
-    lateinit var dateListener: SelectReservationDetailsActivityInitListenersClosure7
+    lateinit var peopleListener: ReservationPeopleListener
+    lateinit var dateListener: ReservationDateListener
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -30,11 +30,11 @@ class SelectReservationDetailsActivity : BaseActivity() {
     }
 
     fun initListeners() {
-        peopleListener = SelectReservationDetailsActivityInitListenersClosure4(this)
-        dateListener = SelectReservationDetailsActivityInitListenersClosure7(this)
+        peopleListener = ReservationPeopleListener(this)
+        dateListener = ReservationDateListener(this)
         findViewById<ViewPager>(R.id.reservation_details_people).addOnPageChangeListener(peopleListener)
         findViewById<ViewPager>(R.id.reservation_details_date).addOnPageChangeListener(dateListener)
-        findViewById<View>(R.id.reservation_details_confirm).setOnClickListener(SelectReservationDetailsActivityInitListenersClosure10(this))
+        findViewById<View>(R.id.reservation_details_confirm).setOnClickListener(ReservationConfirmListener(this))
         step(R.id.reservation_details_people_less, R.id.reservation_details_people, -1)
         step(R.id.reservation_details_people_more, R.id.reservation_details_people, 1)
         step(R.id.reservation_details_date_less, R.id.reservation_details_date, -1)

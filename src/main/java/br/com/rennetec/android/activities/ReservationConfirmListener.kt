@@ -12,7 +12,7 @@ import br.com.rennetec.android.views.CampaignProgressBar
 
 import com.inaka.killertask.KillerTask
 
-class SelectReservationDetailsActivityInitListenersClosure10(private val activity: SelectReservationDetailsActivity) : View.OnClickListener {
+class ReservationConfirmListener(private val activity: SelectReservationDetailsActivity) : View.OnClickListener {
     override fun onClick(view: View) {
         activity.findViewById<CampaignProgressBar>(R.id.reservation_details_button_loader).visibility = View.VISIBLE
 

@@ -11,7 +11,7 @@ import br.com.rennetec.android.views.CampaignProgressBar
 import java.util.Timer
 import java.util.TimerTask
 
-class SelectReservationDetailsActivityInitListenersClosure7(private val activity: SelectReservationDetailsActivity) : ViewPager.OnPageChangeListener {
+class ReservationDateListener(private val activity: SelectReservationDetailsActivity) : ViewPager.OnPageChangeListener {
     var timer = Timer()
     val delay: Long = 500
 

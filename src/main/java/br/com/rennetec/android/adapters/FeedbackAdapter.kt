@@ -24,8 +24,8 @@ class FeedbackAdapter(context: Context) : ArrayAdapter<Feedback>(context, 0) {
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = getItem(position)
         val row: View = convertView ?: inflater.inflate(R.layout.feedback_list_item, parent, false)
-        (row.findViewById<TextView>(R.id.feedback_name) as TextView).setText(item.name)
-        (row.findViewById<TextView>(R.id.feedback_text) as TextView).setText(item.text)
+        row.findViewById<TextView>(R.id.feedback_name).setText(item.name)
+        row.findViewById<TextView>(R.id.feedback_text).setText(item.text)
 
         // Parse the string to a Calendar information
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
@@ -37,17 +37,17 @@ class FeedbackAdapter(context: Context) : ArrayAdapter<Feedback>(context, 0) {
 
         // Calculate difference between dates. 
         val diff: Int = CalendarUtil.calculateDaysDifference(someDate, actualDate)
-        (row.findViewById<TextView>(R.id.feedback_date) as TextView)
+        row.findViewById<TextView>(R.id.feedback_date)
             .setText(context.getResources().getString(R.string.feedback_txt_date, diff))
         if (item.photo != null && item.photo != "null") {
             Picasso.with(context).load(item.photo).into(row.findViewById<View>(R.id.feedback_image) as RoundedImageView)
-            (row.findViewById<TextView>(R.id.feedback_letter_icon) as TextView).setVisibility(View.GONE)
+            row.findViewById<TextView>(R.id.feedback_letter_icon).setVisibility(View.GONE)
             (row.findViewById<View>(R.id.feedback_image) as RoundedImageView).setVisibility(View.VISIBLE)
         } else {
             (row.findViewById<View>(R.id.feedback_image) as RoundedImageView).setImageBitmap(null)
-            (row.findViewById<TextView>(R.id.feedback_letter_icon) as TextView).setVisibility(View.VISIBLE)
+            row.findViewById<TextView>(R.id.feedback_letter_icon).setVisibility(View.VISIBLE)
             (row.findViewById<View>(R.id.feedback_image) as RoundedImageView).setVisibility(View.INVISIBLE)
-            (row.findViewById<TextView>(R.id.feedback_letter_icon) as TextView).setText(
+            row.findViewById<TextView>(R.id.feedback_letter_icon).setText(
                 item.name.substring(
                     0,
                     1
@@ -55,10 +55,10 @@ class FeedbackAdapter(context: Context) : ArrayAdapter<Feedback>(context, 0) {
             )
         }
         if (item.liked) {
-            (row.findViewById<ImageView>(R.id.feedback_liked) as ImageView)
+            row.findViewById<ImageView>(R.id.feedback_liked)
                 .setImageDrawable(context.getResources().getDrawable(R.drawable.ic_thumb))
         } else {
-            (row.findViewById<ImageView>(R.id.feedback_liked) as ImageView)
+            row.findViewById<ImageView>(R.id.feedback_liked)
                 .setImageDrawable(context.getResources().getDrawable(R.drawable.ic_thumb_down))
         }
         return row

@@ -4,7 +4,6 @@ import android.app.Activity
 import android.content.Intent
 import android.graphics.drawable.GradientDrawable
 import android.os.Bundle
-import android.support.v4.app.Fragment
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -23,8 +22,6 @@ import br.com.rennetec.android.utils.CampaignUtil
 import br.com.rennetec.android.views.CampaignTextView
 
 import com.yarolegovich.discretescrollview.DiscreteScrollView
-
-import java.io.Serializable
 
 public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) {
     val inflater: LayoutInflater
@@ -51,7 +48,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
                     val args = Bundle();
                     (context as HomeActivity).setHomeListSearch(item);
                     fragment!!.setArguments(args);
-                    (context as HomeActivity).commitFragment(fragment as Fragment, "home")
+                    (context as HomeActivity).commitFragment(fragment, "home")
                 }
                 (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setSlideOnFling(true);
                 (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setAdapter(HomeListHorizontalAdapter(activity, list.restaurants!!.requireNoNulls()));
@@ -63,15 +60,15 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
             // Future searches prefer the reservation discount, current ones the immediate discount
             val discount: Int?
             if (Search.isFutureSearch()) {
-                if ((item as Restaurant).reservation_offer != null) {
+                if (item.reservation_offer != null) {
                     discount = item.reservation_offer!!.discount;
-                } else if ((item as Restaurant).now_offer != null) {
+                } else if (item.now_offer != null) {
                     discount = item.now_offer!!.discount;
                 } else {
                     discount = null;
                 }
             } else {
-                if ((item as Restaurant).now_offer != null) {
+                if (item.now_offer != null) {
                     discount = item.now_offer!!.discount;
                 } else {
                     discount = item.reservation_offer?.discount;
@@ -80,7 +77,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
             RestaurantAdapter.populateView(view, item, activity, discount, true, true, true);
             view.setOnClickListener() {
                 val intent = Intent(context, RestaurantActivity::class.java);
-                intent.putExtra("restaurant", item as Serializable);
+                intent.putExtra("restaurant", item);
                 context.startActivity(intent);
             };
         } else if (item is HomeList.VerticalHeader) {
@@ -93,7 +90,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
                 val args = Bundle();
                 (context as HomeActivity).setHomeListSearch(item.homeList);
                 fragment!!.setArguments(args);
-                (context as HomeActivity).commitFragment(fragment as Fragment, "home")
+                (context as HomeActivity).commitFragment(fragment, "home")
             };
         } else if (item is HomeList.VerticalFooter) {
             view = inflater.inflate(R.layout.homelist_vertical_footer, parent, false);
@@ -107,7 +104,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
                 val args = Bundle();
                 (context as HomeActivity).setHomeListSearch(item.homeList);
                 fragment!!.setArguments(args);
-                (context as HomeActivity).commitFragment(fragment as Fragment, "home")
+                (context as HomeActivity).commitFragment(fragment, "home")
             };
         }
 

@@ -13,8 +13,6 @@ import br.com.rennetec.android.R
 import br.com.rennetec.android.activities.RestaurantActivity
 import br.com.rennetec.android.model.Restaurant
 
-import java.io.Serializable
-
 public class HomeListHorizontalAdapter(var context: Activity, var restaurantList: Array<Restaurant>) : RecyclerView.Adapter<HomeListHorizontalAdapter.RestaurantVH>() {
 
     override fun onCreateViewHolder(parent: ViewGroup?, viewType: Int): RestaurantVH {
@@ -42,7 +40,7 @@ public class HomeListHorizontalAdapter(var context: Activity, var restaurantList
         RestaurantAdapter.populateView(container, restaurant, context, discount, true, true, false);
         container.setOnClickListener() {
             val intent = Intent(context, RestaurantActivity::class.java);
-            intent.putExtra("restaurant", restaurant as Serializable);
+            intent.putExtra("restaurant", restaurant);
             context.startActivity(intent);
         };
     }

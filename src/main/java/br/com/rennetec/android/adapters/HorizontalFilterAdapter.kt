@@ -2,7 +2,6 @@ package br.com.rennetec.android.adapters
 
 import android.app.Activity
 import android.content.Intent
-import android.support.v4.app.Fragment
 import android.support.v7.widget.RecyclerView
 import android.view.LayoutInflater
 import android.view.View
@@ -71,7 +70,7 @@ class HorizontalFilterAdapter(var context: Activity) : RecyclerView.Adapter<Hori
                 }
                 parameters.applyFilter()
                 val newFragment = RestaurantsFragment.newInstance()
-                (context as HomeActivity).commitFragment(newFragment as Fragment, "home")
+                (context as HomeActivity).commitFragment(newFragment, "home")
             }
         })
     }

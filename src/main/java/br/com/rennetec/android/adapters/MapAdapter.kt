@@ -10,7 +10,6 @@ import android.view.ViewGroup
 import br.com.rennetec.android.R
 import br.com.rennetec.android.activities.RestaurantActivity
 import br.com.rennetec.android.fragments.MapFragment
-import java.io.Serializable
 
 class MapAdapter(var context: Activity, private var restaurantList: List<MapFragment.MapRestaurant>) : PagerAdapter() {
     private val inflater: LayoutInflater
@@ -50,7 +49,7 @@ class MapAdapter(var context: Activity, private var restaurantList: List<MapFrag
 
         view.setOnClickListener {
             val i = Intent(context, RestaurantActivity::class.java)
-            i.putExtra("restaurant", restaurant as Serializable)
+            i.putExtra("restaurant", restaurant)
             i.putExtra("from", "map")
             context.startActivity(i)
         }

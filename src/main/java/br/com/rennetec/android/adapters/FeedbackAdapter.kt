@@ -31,9 +31,7 @@ class FeedbackAdapter(context: Context) : ArrayAdapter<Feedback>(context, 0) {
         val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
         val actualDate = GregorianCalendar()
         val someDate = Calendar.getInstance()
-        val parsed: java.util.Date
-        parsed = format.parse(item.created_at)
-        someDate.setTime(parsed)
+        someDate.setTime(format.parse(item.created_at))
 
         // Calculate difference between dates. 
         val diff: Int = CalendarUtil.calculateDaysDifference(someDate, actualDate)

@@ -36,11 +36,10 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val item = getItem(position)
         if (item is HomeList) {
-            val list = item
-            if (list.restaurants != null && list.restaurants!!.isNotEmpty()) {
+            if (item.restaurants != null && item.restaurants!!.isNotEmpty()) {
                 view = inflater.inflate(R.layout.homelist_item, parent, false);
 
-                (view.findViewById(R.id.homelist_text) as CampaignTextView).setText(list.title);
+                (view.findViewById(R.id.homelist_text) as CampaignTextView).setText(item.title);
                 (view.findViewById(R.id.homelist_header) as LinearLayout).setOnClickListener {
                     val search = item.filters
                     search!!.applyFilter();
@@ -51,7 +50,7 @@ public class HomeListAdapter(context: Activity) : ArrayAdapter<Any>(context, 0) 
                     (context as HomeActivity).commitFragment(fragment, "home")
                 }
                 (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setSlideOnFling(true);
-                (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setAdapter(HomeListHorizontalAdapter(activity, list.restaurants!!.requireNoNulls()));
+                (view.findViewById(R.id.homelist_horizontal) as DiscreteScrollView).setAdapter(HomeListHorizontalAdapter(activity, item.restaurants!!.requireNoNulls()));
             } else {
                 view = inflater.inflate(R.layout.empty_view, parent, false);
             }

@@ -37,14 +37,13 @@ class MapAdapter(var context: Activity, private var restaurantList: List<MapFrag
         val restaurant = getItem(position).restaurant!!
         val view = inflater.inflate(R.layout.restaurant_list_item, null)
 
-        var discountTemp: Int? = null
+        var discount: Int? = null
         if (restaurant.now_offer != null)
-            discountTemp = restaurant.now_offer!!.discount
+            discount = restaurant.now_offer!!.discount
 
         if (restaurant.reservation_offer != null)
-            discountTemp = restaurant.reservation_offer!!.discount
+            discount = restaurant.reservation_offer!!.discount
 
-        val discount = discountTemp
         RestaurantAdapter.populateView(view, restaurant, context, discount, true, roundBorder = true, showMargin = false)
 
         view.setOnClickListener {

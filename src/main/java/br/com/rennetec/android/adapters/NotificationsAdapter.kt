@@ -25,9 +25,7 @@ class NotificationsAdapter(val activity: Activity) : ArrayAdapter<Notification>(
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         val notification = getItem(position)
-        val view: View
         notificationView = inflater.inflate(R.layout.notification_item,parent,false)
-        view = notificationView
 
         if(notification.title != null && notification.title != "null" && notification.title != ""){
             notificationView.findViewById<TextView>(R.id.notification_title).text = notification.title
@@ -58,7 +56,7 @@ class NotificationsAdapter(val activity: Activity) : ArrayAdapter<Notification>(
 
 
 
-        return view
+        return notificationView
 
     }
 

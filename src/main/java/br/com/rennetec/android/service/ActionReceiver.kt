@@ -110,8 +110,7 @@ class ActionReceiver : BroadcastReceiver() {
 
             val pi = PendingIntent.getBroadcast(context, System.currentTimeMillis().toInt(), desIntent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
 
-            val discount: Int
-            discount = if (restaurant.reminder_offer != null) restaurant.reminder_offer!!.discount else restaurant.now_offer!!.discount
+            val discount = if (restaurant.reminder_offer != null) restaurant.reminder_offer!!.discount else restaurant.now_offer!!.discount
 
             val message = "Chegou a hora! Aproveite " + discount + "% de desconto no " + restaurant.name + " com o Rennetec"
 

@@ -22,8 +22,8 @@ public class HomeListHorizontalAdapter(var context: Activity, var restaurantList
 
     override fun onBindViewHolder(holder: RestaurantVH?, position: Int) {
         val container = holder!!.container;
-        val mScreenWidth = context.getResources().getConfiguration().screenWidthDp;
-        val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (mScreenWidth - 20).toFloat(), context.getResources().getDisplayMetrics()).toInt()
+        val screenWidth = context.getResources().getConfiguration().screenWidthDp;
+        val width = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, (screenWidth - 20).toFloat(), context.getResources().getDisplayMetrics()).toInt()
         val params = RelativeLayout.LayoutParams(width, RelativeLayout.LayoutParams.WRAP_CONTENT);
         ((container.findViewById(R.id.list_restaurant) as RelativeLayout)).setLayoutParams(params);
         val padding = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2f, context.getResources().getDisplayMetrics()).toInt()

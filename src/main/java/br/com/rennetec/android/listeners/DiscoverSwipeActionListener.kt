@@ -13,8 +13,8 @@ public class DiscoverSwipeActionListener(val fragment: DiscoverFragment) : Disco
         if (direction!!.isRight()) {
             return false
         } else if (direction.isLeft()) {
-            var o = fragment.adapter!!.getItem(position)
-            if (o is Restaurant) return true
+            var item = fragment.adapter!!.getItem(position)
+            if (item is Restaurant) return true
         }
 
         return false

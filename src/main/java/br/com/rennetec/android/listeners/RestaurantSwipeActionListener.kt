@@ -17,8 +17,8 @@ public class RestaurantSwipeActionListener(val fragment: RestaurantsFragment) : 
             // the adapter's items start at list position 1
             if(position == 0) return false
 
-            var o = fragment.restaurantAdapter!!.getItem(position - 1).type
-            return when (o) {
+            var type = fragment.restaurantAdapter!!.getItem(position - 1).type
+            return when (type) {
                 HomeItem.Type.RESTAURANT -> true
                 else -> false
             }

@@ -120,13 +120,13 @@ class RennetecSettings {
                 //check if there is campaign valid data in the preferences that is valid
                 var valid = true
                 if (preferences.contains("utm_valid_date")) {
-                    val tweenty = Calendar.getInstance()
-                    tweenty.timeInMillis = preferences.getLong("utm_valid_date", Calendar.getInstance().timeInMillis)
+                    val savedDate = Calendar.getInstance()
+                    savedDate.timeInMillis = preferences.getLong("utm_valid_date", Calendar.getInstance().timeInMillis)
 
                     val now = Calendar.getInstance()
                     now.add(Calendar.DAY_OF_YEAR, utm_valid_days)
 
-                    valid = tweenty.compareTo(now) != -1
+                    valid = savedDate.compareTo(now) != -1
                 }
 
                 if (valid) {

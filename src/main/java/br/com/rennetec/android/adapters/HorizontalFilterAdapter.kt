@@ -36,10 +36,10 @@ class HorizontalFilterAdapter(var context: Activity) : RecyclerView.Adapter<Hori
      */
     class HorizontalFilterItem(val image: Int, val name: String, val openFilter: Boolean, val parameters: ListParameters?)
 
-    private var restaurantList: Array<HorizontalFilterItem>
+    private var filterList: Array<HorizontalFilterItem>
 
     init {
-        restaurantList = arrayOf(
+        filterList = arrayOf(
                 HorizontalFilterItem(R.drawable.quick_filter_dates, "Data e hora", true, null),
                 HorizontalFilterItem(R.drawable.quick_filter_lunch, "Almoço", false, ListParameters.Companion.newHour("lunch")),
                 HorizontalFilterItem(R.drawable.quick_filter_dinner, "Jantar", false, ListParameters.Companion.newHour("dinner")),
@@ -76,7 +76,7 @@ class HorizontalFilterAdapter(var context: Activity) : RecyclerView.Adapter<Hori
     }
 
     override fun getItemCount(): Int {
-        return restaurantList.size
+        return filterList.size
     }
 
     override fun onCreateViewHolder(viewGroup: ViewGroup?, i: Int): FilterViewHolder {
@@ -85,6 +85,6 @@ class HorizontalFilterAdapter(var context: Activity) : RecyclerView.Adapter<Hori
     }
 
     fun getItem(position: Int): HorizontalFilterItem {
-        return restaurantList[position]
+        return filterList[position]
     }
 }

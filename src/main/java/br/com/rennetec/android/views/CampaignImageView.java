@@ -12,22 +12,22 @@ public class CampaignImageView extends ImageView {
     public CampaignImageView(Context context) {
         super(context);
         if (getDrawable() == null) return;
-        Drawable settingsIcon = DrawableCompat.wrap(getDrawable());
-        DrawableCompat.setTint(settingsIcon, CampaignUtil.Companion.getPrimaryColor(context));
-        setImageDrawable(settingsIcon);
+        Drawable icon = DrawableCompat.wrap(getDrawable());
+        DrawableCompat.setTint(icon, CampaignUtil.Companion.getPrimaryColor(context));
+        setImageDrawable(icon);
     }
 
     public CampaignImageView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        Drawable settingsIcon = DrawableCompat.wrap(getDrawable());
-        DrawableCompat.setTint(settingsIcon, CampaignUtil.Companion.getPrimaryColor(context));
-        setImageDrawable(settingsIcon);
+        Drawable icon = DrawableCompat.wrap(getDrawable());
+        DrawableCompat.setTint(icon, CampaignUtil.Companion.getPrimaryColor(context));
+        setImageDrawable(icon);
     }
 
     public CampaignImageView(Context context, AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
-        Drawable settingsIcon = DrawableCompat.wrap(getDrawable());
-        DrawableCompat.setTint(settingsIcon, CampaignUtil.Companion.getPrimaryColor(context));
-        setImageDrawable(settingsIcon);
+        Drawable icon = DrawableCompat.wrap(getDrawable());
+        DrawableCompat.setTint(icon, CampaignUtil.Companion.getPrimaryColor(context));
+        setImageDrawable(icon);
     }
 }

@@ -2,6 +2,7 @@ package com.torromex.flowsensesdk;
 
 import android.Manifest;
 import android.content.Context;
+import android.content.pm.PackageManager;
 import android.os.Build;
 import android.util.Log;
 
@@ -48,8 +49,8 @@ public class StartTorromexService {
         }
 
         // Run location service if the access was allowed
-        if(getPermissionState(context, Manifest.permission.ACCESS_FINE_LOCATION) == 0 &&
-           getPermissionState(context, Manifest.permission.ACCESS_COARSE_LOCATION) == 0) {
+        if(getPermissionState(context, Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED &&
+           getPermissionState(context, Manifest.permission.ACCESS_COARSE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             LocationScheduler.getInstance(context).start();
         } else {
             Log.v("TorromexSDK", "Permission FALSE");
@@ -67,14 +68,14 @@ public class StartTorromexService {
     * @return int(Boolean)
     */
     private int getPermissionState(Context context, String permission){
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (permission == null) {
                 throw new IllegalArgumentException("Permission is null");
             }
             Log.v("TorromexSDK", "SO >= M");
             return context.checkPermission(permission, android.os.Process.myPid(), android.os.Process.myUid());
         }
-        return 0;
+        return PackageManager.PERMISSION_GRANTED;
     }
 
     /**

@@ -29,7 +29,7 @@ public class KeyValuesDBManager {
         int count = cursor.getCount();
         while (cursor.moveToNext()) {
             String section = cursor.getString(0), value = cursor.getString(2);
-            Object typed = section.equals("key_booleans") ? Boolean.valueOf(value) : section.equals("key_numbers") ? (Object) Double.valueOf(value) : value;
+            Object typed = section.equals("key_booleans") ? Boolean.valueOf(value) : section.equals("key_numbers") ? Double.valueOf(value) : value;
             tags.get(section).put(cursor.getString(1), typed);
         }
         cursor.close();

@@ -166,7 +166,7 @@ public class WebClient {
                 Map<String, List<Object>> fences;
                 ObjectMapper mapper = new ObjectMapper();
                 fences = mapper.readValue(con.getInputStream(), Map.class);
-                return (List<Object>) fences.get("fences");
+                return fences.get("fences");
             }catch (Exception e) {
                 Log.e("TorromexSDK",e.toString());
                 return  null;
@@ -197,7 +197,7 @@ public class WebClient {
                 Map<String, List<Object>> fences;
                 ObjectMapper mapper = new ObjectMapper();
                 fences = mapper.readValue(con.getInputStream(), Map.class);
-                return (List<Object>) fences.get("fences");
+                return fences.get("fences");
 
             }catch (Exception e) {
                 Log.e("TorromexSDK", e.toString());

@@ -79,8 +79,7 @@ public class LocationModel implements Serializable {
             //Parsing the string date with the timezone to a Date object
             Date unixWithTimeSetTZDate = sdf.parse(sdf.format(datetime));
             //Converting the date object back to a string in the same format (ex.: "2016-01-21 15:23:30 Z")
-            String result = sdf.format(unixWithTimeSetTZDate);
-            sdfDate = result;
+            sdfDate = sdf.format(unixWithTimeSetTZDate);
         } catch (ParseException e) {
             Log.e("TorromexSDK", e.toString());
         }

@@ -91,7 +91,7 @@ public class StubServer {
         return new StubServer(port);
     }
 
-    /** The README's start command: serves on the given port (default 8089) until killed; run from the project root. */
+    /** Serves on the given port (default 8089) until killed; run from the project root. */
     public static void main(String[] args) throws Exception {
         System.out.println("Stub server on " + start(args.length > 0 ? Integer.parseInt(args[0]) : 8089).base);
     }
@@ -102,7 +102,7 @@ public class StubServer {
         Migration.setForced(null);
     }
 
-    /** Adds a handler for a method and a full-path regex (groups are in {@code r.m}); later SDK APIs register here. */
+    /** Adds a handler for a method and a full-path regex (groups are in {@code r.m}). */
     public synchronized void route(String method, String pathRegex, Handler h) {
         routes.add(new Object[]{method, Pattern.compile(pathRegex), h});
     }

@@ -651,20 +651,20 @@ class Restaurant (
 
             alertDialog.setPositiveButton(
                     context.resources.getString(R.string.reminder_alert_positive_button),
-                    RestaurantCompanionAskForReminderClosure(context, restaurant, useSearchDate)
+                    CreateReminderListener(context, restaurant, useSearchDate)
             )
 
             if (context is RestaurantActivity || context is RestaurantGalleryActivity || context is FeedbackActivity) {
                 if (restaurant.now_offer != null) {
                     alertDialog.setNegativeButton(
                             context.resources.getString(R.string.reminder_alert_neutral_button),
-                            RestaurantCompanionAskForReminderClosure2(context, restaurant)
+                            UseDiscountNowListener(context, restaurant)
                     )
                 }
             }
             alertDialog.setNeutralButton(
                     context.resources.getString(R.string.reminder_alert_negative_button),
-                    RestaurantCompanionAskForReminderClosure3(restaurant)
+                    DeclineReminderListener(restaurant)
             )
 
 
@@ -675,7 +675,7 @@ class Restaurant (
             val alerta = alertDialog.create()
 
 
-            alerta.setOnShowListener(RestaurantCompanionAskForReminderClosure4(alerta, context))
+            alerta.setOnShowListener(ReminderButtonsColorListener(alerta, context))
             alerta.show()
 
             return
@@ -729,12 +729,12 @@ class Restaurant (
             alertDialog.setMessage(context.resources.getString(R.string.reminder_alert_corfirmed))
             alertDialog.setPositiveButton(
                     context.resources.getString(R.string.reminder_alert_corfirmed_button),
-                    RestaurantCompanionCreateReminderClosure
+                    ReminderCreatedOkListener
             )
 
 
             val alerta = alertDialog.create()
-            alerta.setOnShowListener(RestaurantCompanionCreateReminderClosure2(alerta, context))
+            alerta.setOnShowListener(ReminderCreatedColorListener(alerta, context))
             alerta.show()
 
 

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 
 import br.com.rennetec.android.utils.EventUtil
 
-internal class RestaurantCompanionAskForReminderClosure3(private val restaurant: Restaurant) : DialogInterface.OnClickListener {
+internal class DeclineReminderListener(private val restaurant: Restaurant) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
 

@@ -6,7 +6,7 @@ import android.content.DialogInterface
 
 import br.com.rennetec.android.utils.CampaignUtil
 
-internal class RestaurantCompanionCreateReminderClosure2(private val alertDialog: AlertDialog, private val context: Context) : DialogInterface.OnShowListener {
+internal class ReminderCreatedColorListener(private val alertDialog: AlertDialog, private val context: Context) : DialogInterface.OnShowListener {
 
     override fun onShow(dialog: DialogInterface) {
         alertDialog.getButton(AlertDialog.BUTTON_POSITIVE).setTextColor(CampaignUtil.getPrimaryColor(context))

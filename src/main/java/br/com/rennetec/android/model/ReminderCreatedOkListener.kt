@@ -2,7 +2,7 @@ package br.com.rennetec.android.model
 
 import android.content.DialogInterface
 
-internal object RestaurantCompanionCreateReminderClosure : DialogInterface.OnClickListener {
+internal object ReminderCreatedOkListener : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
         dialog.dismiss()
     }

@@ -5,7 +5,7 @@ import android.content.DialogInterface
 
 import br.com.rennetec.android.utils.EventUtil
 
-internal class RestaurantCompanionAskForReminderClosure(private val activity: Activity, private val restaurant: Restaurant, private val useSearchDate: Boolean) : DialogInterface.OnClickListener {
+internal class CreateReminderListener(private val activity: Activity, private val restaurant: Restaurant, private val useSearchDate: Boolean) : DialogInterface.OnClickListener {
     override fun onClick(dialogInterface: DialogInterface, i: Int) {
         Restaurant.createReminder(activity, restaurant, useSearchDate)
 

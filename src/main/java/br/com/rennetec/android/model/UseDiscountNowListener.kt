@@ -8,7 +8,7 @@ import br.com.rennetec.android.activities.RestaurantActivity
 import br.com.rennetec.android.activities.RestaurantGalleryActivity
 import br.com.rennetec.android.utils.EventUtil
 
-internal class RestaurantCompanionAskForReminderClosure2(private val activity: Activity, private val restaurant: Restaurant) : DialogInterface.OnClickListener {
+internal class UseDiscountNowListener(private val activity: Activity, private val restaurant: Restaurant) : DialogInterface.OnClickListener {
     override fun onClick(dialog: DialogInterface, which: Int) {
 
         when (activity) {

@@ -372,9 +372,9 @@ class Subscription : Serializable {
                 } else {
                     KillerTask(
 
-                            SubscriptionNextStepClosure(payment, activity),
-                            SubscriptionNextStepClosure2(activity),
-                            SubscriptionNextStepClosure3(activity, payment)
+                            PaymentFetchEcardNow(payment, activity),
+                            PaymentEcardNowNextStep(activity),
+                            PaymentEcardNowFailed(activity, payment)
                     ).go()
                 }
             } else if (payment.origin == Plan.Payment.ORIGIN_RESERVATION) {
@@ -385,9 +385,9 @@ class Subscription : Serializable {
                 } else {
                     KillerTask(
 
-                            SubscriptionNextStepClosure4(payment, activity),
-                            SubscriptionNextStepClosure5(activity),
-                            SubscriptionNextStepClosure6(activity)
+                            PaymentFetchReservation(payment, activity),
+                            PaymentReservationNextStep(activity),
+                            PaymentReservationFailed(activity)
                     ).go()
                 }
             }
@@ -397,7 +397,7 @@ class Subscription : Serializable {
             var alert = AlertDialog.Builder(activity).setIcon(activity.getResources().getDrawable(R.drawable.ic_app_rennetec))
                     .setTitle(activity.getResources().getString(R.string.alert_txt_title))
                     .setMessage(error_message)
-                    .setPositiveButton(activity.getResources().getString(R.string.alert_txt_button), SubscriptionNextStepDialogClosure)
+                    .setPositiveButton(activity.getResources().getString(R.string.alert_txt_button), SubscriptionErrorOkListener)
                     .setCancelable(false)
                     .create()
             alert!!.show()

@@ -2,7 +2,7 @@ package br.com.rennetec.android.model
 
 import android.app.Activity
 
-internal class SubscriptionNextStepClosure6(private val activity: Activity) : (Exception?) -> Unit {
+internal class PaymentReservationFailed(private val activity: Activity) : (Exception?) -> Unit {
     override fun invoke(e: Exception?) {
         HttpBase.handleException(e, activity)
     }

@@ -643,8 +643,8 @@ object User {
             activity.startActivity(intentRestaurant)
         } else {
             val quickReservation = KillerTask(
-                    UserGetReservationNowClosure(restaurant, activity),
-                    UserGetReservationNowClosure2(activity),
+                    AfterLoginFetchEcardNow(restaurant, activity),
+                    AfterLoginEcardNowNextStep(activity),
                     { _ ->
                         val intentRestaurant = Intent(activity, RestaurantActivity::class.java)
                         intentRestaurant.putExtra("restaurant", restaurant)
@@ -656,8 +656,8 @@ object User {
 
     fun getReservation(reservation: Reservation, activity: Activity) {
         val quickReservation = KillerTask(
-                UserGetReservationClosure(reservation, activity),
-                UserGetReservationClosure2(activity),
+                AfterLoginFetchReservation(reservation, activity),
+                AfterLoginReservationNextStep(activity),
                 { exception -> Toast.makeText(activity, exception?.message, Toast.LENGTH_LONG).show() })
         quickReservation.go()
     }

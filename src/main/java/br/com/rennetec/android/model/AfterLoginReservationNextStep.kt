@@ -2,7 +2,7 @@ package br.com.rennetec.android.model
 
 import android.app.Activity
 
-internal class UserGetReservationClosure2(private val activity: Activity) : (Reservation) -> Unit {
+internal class AfterLoginReservationNextStep(private val activity: Activity) : (Reservation) -> Unit {
     override fun invoke(reservation: Reservation) {
         reservation.nextStep(activity)
         activity.finish()

@@ -2,7 +2,7 @@ package br.com.rennetec.android.model
 
 import android.app.Activity
 
-internal class UserGetReservationNowClosure2(private val activity: Activity) : (EcardNow) -> Unit {
+internal class AfterLoginEcardNowNextStep(private val activity: Activity) : (EcardNow) -> Unit {
     override fun invoke(ecardNow: EcardNow) {
         ecardNow.nextStep(activity)
         activity.finish()

@@ -200,12 +200,12 @@ class EcardNow(val id : Int?, val activated_at : Calendar?, val canceled_at : Ca
 				
 				// atualizando a data do ecard pra não zuar com as notificações
 				var currDate: Calendar = Calendar.getInstance()
-				var date_format = PreferenceUtil.notificationPreference
+				var notification_preference = PreferenceUtil.notificationPreference
 				var last_ecard_date_key = PreferenceUtil.lastEcardDate
 				var dateFormat = context.resources.getString(R.string.date_format)
 				
 				PreferenceUtil.setStringPreference(
-						date_format, last_ecard_date_key, CalendarUtil.toString(currDate, dateFormat)
+						notification_preference, last_ecard_date_key, CalendarUtil.toString(currDate, dateFormat)
 				)
 			}
 			

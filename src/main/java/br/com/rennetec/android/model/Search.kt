@@ -103,23 +103,23 @@ object Search {
 
         val thisDates = arrayListOf<SearchDate>()
 
-        val toDay = GregorianCalendar()
+        val lastDay = GregorianCalendar()
 
         if(numDays < 0){
-            toDay.add(Calendar.MONTH, 1)
-            toDay.set(Calendar.DAY_OF_MONTH, toDay.getActualMaximum(Calendar.DAY_OF_MONTH))
+            lastDay.add(Calendar.MONTH, 1)
+            lastDay.set(Calendar.DAY_OF_MONTH, lastDay.getActualMaximum(Calendar.DAY_OF_MONTH))
         }else{
-            toDay.add(Calendar.DAY_OF_YEAR, numDays)
+            lastDay.add(Calendar.DAY_OF_YEAR, numDays)
         }
 
-        var toDay2 = GregorianCalendar()
+        var day = GregorianCalendar()
 
         if(!exceededLimitForTodayReservations()){
-            thisDates.add(generateSearchDate(toDay2))
+            thisDates.add(generateSearchDate(day))
         }
-        while (toDay2.before(toDay)) {
-            toDay2.add(Calendar.DAY_OF_YEAR, 1)
-            thisDates.add(generateSearchDate(toDay2))
+        while (day.before(lastDay)) {
+            day.add(Calendar.DAY_OF_YEAR, 1)
+            thisDates.add(generateSearchDate(day))
         }
 
         list.addAll(thisDates)

@@ -19,16 +19,16 @@ class Settings(var experiment: Experiment?,
                 User.saveUserDetails(json.optJSONObject("user"))
             }
 
-            val optInt = json.optInt("city_id", 1)
+            val cityId = json.optInt("city_id", 1)
             val cityChosen = Search.isCityChosen()
-            Search.cityDefault = Filter(optInt.toString(), "", 0)
+            Search.cityDefault = Filter(cityId.toString(), "", 0)
             if (!cityChosen) Search.city = Search.cityDefault!!
 
             if (json.has("force_migration")) {
                 Search.forceMigration = json.optBoolean("force_migration", false)
             }
 
-            return Settings(experiment, optInt)
+            return Settings(experiment, cityId)
         }
 
         fun getSettings(activity: Activity): Settings {

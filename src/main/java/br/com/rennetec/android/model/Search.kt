@@ -4,6 +4,7 @@ import android.content.Context
 import br.com.rennetec.android.MainApplication
 import br.com.rennetec.android.R
 import br.com.rennetec.android.utils.CalendarUtil
+import br.com.rennetec.android.utils.RennetecSettings
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.GregorianCalendar
@@ -185,8 +186,8 @@ object Search {
         val today = Calendar.getInstance()
 
         val limitTime = GregorianCalendar()
-        limitTime.set(GregorianCalendar.HOUR_OF_DAY, 23)
-        limitTime.set(GregorianCalendar.MINUTE, 30)
+        limitTime.set(GregorianCalendar.HOUR_OF_DAY, RennetecSettings.LIMIT_HOUR)
+        limitTime.set(GregorianCalendar.MINUTE, RennetecSettings.LIMIT_MINUTES)
 
         return today.after(limitTime)
     }

@@ -22,9 +22,9 @@ class Filter(
         if (this === other) return true
         if (other == null || javaClass != other.javaClass) return false
 
-        val filter = other as Filter?
+        val filter = other as Filter
 
-        return id == filter!!.id
+        return id == filter.id
     }
 
     companion object {

@@ -378,7 +378,7 @@ class Restaurant (
                 Search.neighbourhoods?.forEach { builder.addQueryParameter("neighbourhood_id[]", it.id.toString()) }
                 Search.price?.forEach { builder.addQueryParameter("price_range[]", it.id.toString()) }
 
-                if (Search.order != null)builder.addQueryParameter("order", Search.order!!.id as String)
+                if (Search.order != null)builder.addQueryParameter("order", Search.order!!.id)
             }
 
             builder.addQueryParameter("page", page.toString())
@@ -417,7 +417,7 @@ class Restaurant (
             Search.neighbourhoods?.forEach { builder.addQueryParameter("neighbourhood_id[]", it.id.toString()) }
             Search.price?.forEach { builder.addQueryParameter("price_range[]", it.id.toString()) }
 
-            if (Search.order != null)builder.addQueryParameter("order", Search.order!!.id as String)
+            if (Search.order != null)builder.addQueryParameter("order", Search.order!!.id)
 
             //Cantos superior esquerdo e inferior direito montados a partir dos cantos da região visível
             builder.addQueryParameter("top_left_lat", topRight.latitude.toString())
@@ -695,7 +695,7 @@ class Restaurant (
             //Cria a informação que será enviada no disparo do alerme
             val intent = Intent(context, ActionReceiver::class.java)
             intent.action = context.resources.getString(R.string.action_reminder)
-            intent.putExtra("restaurant", restaurant as Serializable)
+            intent.putExtra("restaurant", restaurant)
 
             //Cria o PendingIntent
             val pendingIntent = PendingIntent.getBroadcast(context, restaurant.id!!, intent, PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE)
@@ -762,7 +762,7 @@ class Restaurant (
 
 
 
-            val json = HttpBase.postJsonObject(url, body.build() as RequestBody, activity)
+            val json = HttpBase.postJsonObject(url, body.build(), activity)
 
             val status = json.optString("status")
 

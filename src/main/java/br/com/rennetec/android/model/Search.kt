@@ -442,7 +442,7 @@ object Search {
     }
 
     fun saveOrder(order: Filter) {
-        this.order = Filter(order.id as String, order.name, 0)
+        this.order = Filter(order.id, order.name, 0)
         val preferences = MainApplication.apllicationContext.getSharedPreferences(searchPreferences, Context.MODE_PRIVATE)
         preferences.edit()
                 .putString(orderPreference, order.id)

@@ -466,7 +466,7 @@ object User {
         activityDb.close()
 
         LoginManager.getInstance().logOut()
-        Toast.makeText(activity, (activity as Context).resources.getString(R.string.webview_txt_logged_off), Toast.LENGTH_LONG).show()
+        Toast.makeText(activity, activity.resources.getString(R.string.webview_txt_logged_off), Toast.LENGTH_LONG).show()
 
         when (activity) {
             is HomeActivity -> activity.recreate()

@@ -395,8 +395,7 @@ object Search {
     fun getSearchBadges() : Int {
         var badges = 0
 
-        var b = isCityChosen()
-        if (b) badges++
+        if (isCityChosen()) badges++
         if (cuisines?.isNotEmpty() == true) badges++
         if (categories?.isNotEmpty() == true) badges++
         if (neighbourhoods?.isNotEmpty() == true) badges++

@@ -98,7 +98,7 @@ class HistoryFragment : Fragment() {
         view.findViewById<br.com.rennetec.android.views.TextView>(R.id.history_view_restaurants)
                 .setOnClickListener { backToHome() }
 
-        view.findViewById<ListView>(R.id.history_listview).setOnTouchListener(HistoryFragmentOnResumeClosure3)
+        view.findViewById<ListView>(R.id.history_listview).setOnTouchListener(HistoryFragmentKeepTouchInList)
 
         footer!!.setOnClickListener {
             page = page.inc()
@@ -129,8 +129,8 @@ class HistoryFragment : Fragment() {
                     activity.runOnUiThread { view.findViewById<FrameLayout>(R.id.history_loading).visibility = View.VISIBLE }
                     EcardHistoric.getHistoric(context!!, this@HistoryFragment)
                 },
-                        HistoryFragmentGetHistoryClosure2(this@HistoryFragment, page),
-                        HistoryFragmentGetHistoryClosure3(this@HistoryFragment))
+                        HistoryFragmentShowHistoryPage(this@HistoryFragment, page),
+                        HistoryFragmentShowHistoryError(this@HistoryFragment))
                 task!!.go()
             } else {
                 view.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
@@ -178,7 +178,7 @@ class HistoryFragment : Fragment() {
                 }
             }
         }
-        builder.setNegativeButton("Agora não", HistoryFragmentShowConnectionErrorDialogClosure2)
+        builder.setNegativeButton("Agora não", HistoryFragmentCloseDialog)
         builder.setMessage(message)
         builder.show()
     }
@@ -188,8 +188,8 @@ class HistoryFragment : Fragment() {
         val restaurantId = ecard.restaurantId
         context!!.runOnUiThread { view.findViewById<FrameLayout>(R.id.history_loading).visibility = View.VISIBLE }
         taskReservation = KillerTask<Reservation>({ Reservation.getReservation(restaurantId, reservationId, context!!) },
-                HistoryFragmentGoToReservationClosure3(this@HistoryFragment),
-                HistoryFragmentGoToReservationClosure4(this@HistoryFragment))
+                HistoryFragmentOpenReservation(this@HistoryFragment),
+                HistoryFragmentShowReservationError(this@HistoryFragment))
         taskReservation!!.go()
     }
 
@@ -197,8 +197,8 @@ class HistoryFragment : Fragment() {
         val ecardNowId = ecardNow.sourceId
         context!!.runOnUiThread { view.findViewById<FrameLayout>(R.id.history_loading).visibility = View.VISIBLE }
         taskEcardNow = KillerTask<EcardNow>({ EcardNow.getEcardNow(ecardNowId, context!!) },
-                HistoryFragmentGoToNowClosure3(this@HistoryFragment, ecardNow),
-                HistoryFragmentGoToNowClosure4(this@HistoryFragment))
+                HistoryFragmentOpenEcardNow(this@HistoryFragment, ecardNow),
+                HistoryFragmentShowEcardNowError(this@HistoryFragment))
         taskEcardNow!!.go()
     }
 

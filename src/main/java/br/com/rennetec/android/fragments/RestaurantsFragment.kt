@@ -293,7 +293,7 @@ class RestaurantsFragment : Fragment() {
                             showNoResultSearch();
                         }
 
-                    }, RestaurantsFragmentGetRestaurantListClosure3(this)).go()
+                    }, RestaurantsFragmentShowListError(this)).go()
         else {
             fragmentView!!.findViewById<SwipeRefreshLayout>(br.com.rennetec.android.R.id.home_refresh).post {
                 fragmentView!!.findViewById<SwipeRefreshLayout>(br.com.rennetec.android.R.id.home_refresh).isRefreshing = false

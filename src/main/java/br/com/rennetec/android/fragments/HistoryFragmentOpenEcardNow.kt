@@ -6,7 +6,7 @@ import br.com.rennetec.android.R
 import br.com.rennetec.android.model.EcardHistoric
 import br.com.rennetec.android.model.EcardNow
 
-internal class HistoryFragmentGoToNowClosure3(val fragment: HistoryFragment, private val ecardNow: EcardHistoric) : Function1<EcardNow, Unit> {
+internal class HistoryFragmentOpenEcardNow(val fragment: HistoryFragment, private val ecardNow: EcardHistoric) : Function1<EcardNow, Unit> {
     override fun invoke(ecard: EcardNow) {
         fragment.context_2!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE

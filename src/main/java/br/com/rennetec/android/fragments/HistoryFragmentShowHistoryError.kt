@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import br.com.rennetec.android.R
 import br.com.rennetec.android.model.HttpBase
 
-internal class HistoryFragmentGetHistoryClosure3(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
+internal class HistoryFragmentShowHistoryError(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
     override fun invoke(e: Exception?) {
         fragment.activity!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE

@@ -9,7 +9,7 @@ import br.com.rennetec.android.dao.ecard_now
 import br.com.rennetec.android.model.EcardNow
 import br.com.rennetec.android.model.HttpBase
 
-internal class RestaurantsFragmentGetRestaurantListClosure3(private val fragment: RestaurantsFragment) : (Exception?) -> Unit {
+internal class RestaurantsFragmentShowListError(private val fragment: RestaurantsFragment) : (Exception?) -> Unit {
     override fun invoke(e: Exception?) {
         if (fragment.isAdded) {
             if (fragment.restaurantListView!!.count == 0 && fragment.listHeader != null) {

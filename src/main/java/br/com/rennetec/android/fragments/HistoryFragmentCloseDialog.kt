@@ -2,7 +2,7 @@ package br.com.rennetec.android.fragments
 
 import android.content.DialogInterface
 
-internal object HistoryFragmentShowConnectionErrorDialogClosure2 : DialogInterface.OnClickListener {
+internal object HistoryFragmentCloseDialog : DialogInterface.OnClickListener {
     override fun onClick(di: DialogInterface, i: Int) {
 
     }

@@ -6,8 +6,8 @@ import android.widget.FrameLayout
 import br.com.rennetec.android.R
 
 // Hides the loading overlay of the fragment the history callback belongs to
-internal class HistoryFragmentGetHistoryClosure2x1 constructor(private val closure: HistoryFragmentGetHistoryClosure2) : Runnable {
+internal class HistoryFragmentHideHistoryLoading constructor(private val pageCallback: HistoryFragmentShowHistoryPage) : Runnable {
     override fun run() {
-        closure.fragment.view.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
+        pageCallback.fragment.view.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
     }
 }

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import br.com.rennetec.android.R
 import br.com.rennetec.android.model.Reservation
 
-internal class HistoryFragmentGoToReservationClosure3(val fragment: HistoryFragment) : Function1<Reservation, Unit> {
+internal class HistoryFragmentOpenReservation(val fragment: HistoryFragment) : Function1<Reservation, Unit> {
     override fun invoke(reservation: Reservation) {
         fragment.context_2!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE

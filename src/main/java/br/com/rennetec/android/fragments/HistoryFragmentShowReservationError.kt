@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import br.com.rennetec.android.R
 import br.com.rennetec.android.model.HttpBase
 
-internal class HistoryFragmentGoToNowClosure4(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
+internal class HistoryFragmentShowReservationError(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
     override fun invoke(e: Exception?) {
         fragment.context_2!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE

@@ -13,10 +13,10 @@ import java.text.NumberFormat
 import java.util.Calendar
 import java.util.Locale
 
-internal class HistoryFragmentGetHistoryClosure2(val fragment: HistoryFragment, private val currentPage: Int) : Function1<Array<EcardHistoric>, Unit> {
+internal class HistoryFragmentShowHistoryPage(val fragment: HistoryFragment, private val currentPage: Int) : Function1<Array<EcardHistoric>, Unit> {
     override fun invoke(result: Array<EcardHistoric>) {
         (fragment.activity as HomeActivity).updateSaved()
-        fragment.activity!!.runOnUiThread(HistoryFragmentGetHistoryClosure2x1(this))
+        fragment.activity!!.runOnUiThread(HistoryFragmentHideHistoryLoading(this))
         if (fragment.ecardsRemaining) {
             fragment.view!!.findViewById<ListView>(R.id.history_listview).removeFooterView(fragment.footer)
             fragment.view!!.findViewById<ListView>(R.id.history_listview).addFooterView(fragment.footer)

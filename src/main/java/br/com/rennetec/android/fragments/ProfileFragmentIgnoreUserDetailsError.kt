@@ -1,6 +1,6 @@
 package br.com.rennetec.android.fragments
 
-internal object ProfileFragmentGetNotificationsClosure3 : Function1<Exception?, Unit> {
+internal object ProfileFragmentIgnoreUserDetailsError : Function1<Exception?, Unit> {
     override fun invoke(e: Exception?) {
     }
 

@@ -5,7 +5,7 @@ import android.widget.FrameLayout
 import br.com.rennetec.android.R
 import br.com.rennetec.android.model.HttpBase
 
-internal class HistoryFragmentGoToReservationClosure4(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
+internal class HistoryFragmentShowEcardNowError(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
     override fun invoke(e: Exception?) {
         fragment.context_2!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE

@@ -36,7 +36,7 @@ import java.util.Calendar
 class HistoryFragment : Fragment() {
 
     var context: Activity? = null
-    val context_2: Activity? get() = context
+    val hostActivity: Activity? get() = context
     var footer: View? = null
     var header: View? = null
     var historyView: View? = null

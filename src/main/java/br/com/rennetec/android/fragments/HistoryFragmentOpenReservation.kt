@@ -7,10 +7,10 @@ import br.com.rennetec.android.model.Reservation
 
 internal class HistoryFragmentOpenReservation(val fragment: HistoryFragment) : Function1<Reservation, Unit> {
     override fun invoke(reservation: Reservation) {
-        fragment.context_2!!.runOnUiThread {
+        fragment.hostActivity!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
         }
-        reservation.nextStep(fragment.context_2!!, false, false, null)
+        reservation.nextStep(fragment.hostActivity!!, false, false, null)
     }
 
 }

@@ -67,7 +67,7 @@ class RestaurantsFragment : Fragment() {
     var restaurantAdapter: RestaurantAdapter? = null
     var restaurantListView: ListView? = null
     var context: HomeActivity? = null;
-    val context_2: HomeActivity? get() = context
+    val hostActivity: HomeActivity? get() = context
     var scrollListener: RestaurantScrollListener? = null;
     var loadingFooter: View? = null;
     var inflater: LayoutInflater? = null;

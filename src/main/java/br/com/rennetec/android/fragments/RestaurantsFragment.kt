@@ -332,12 +332,12 @@ class RestaurantsFragment : Fragment() {
             fragmentView!!.findViewById<ImageView>(br.com.rennetec.android.R.id.home_alert_icon).visibility = ImageView.GONE;
 
             val content = alert.text + " " + alert.linkText;
-            val ss1 = SpannableString(content)
+            val alertText = SpannableString(content)
 
-            ss1.setSpan(UnderlineSpan(), alert.text!!.length + 1, ss1.length, 0); // set style
-            ss1.setSpan(StyleSpan(Typeface.BOLD), alert.text!!.length + 1, ss1.length, 0);
+            alertText.setSpan(UnderlineSpan(), alert.text!!.length + 1, alertText.length, 0); // set style
+            alertText.setSpan(StyleSpan(Typeface.BOLD), alert.text!!.length + 1, alertText.length, 0);
 
-            fragmentView!!.findViewById<TextView>(br.com.rennetec.android.R.id.home_alert_text).text = ss1;
+            fragmentView!!.findViewById<TextView>(br.com.rennetec.android.R.id.home_alert_text).text = alertText;
 
             fragmentView!!.findViewById<ImageView>(br.com.rennetec.android.R.id.home_alert_close).setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
@@ -371,12 +371,12 @@ class RestaurantsFragment : Fragment() {
                 }
 
                 val content = alert.text + " " + alert.linkText;
-                val ss1 = SpannableString(content)
+                val alertText = SpannableString(content)
 
-                ss1.setSpan(UnderlineSpan(), alert.text!!.length + 1, ss1.length, 0); // set style
-                ss1.setSpan(StyleSpan(Typeface.BOLD), alert.text!!.length + 1, ss1.length, 0);
+                alertText.setSpan(UnderlineSpan(), alert.text!!.length + 1, alertText.length, 0); // set style
+                alertText.setSpan(StyleSpan(Typeface.BOLD), alert.text!!.length + 1, alertText.length, 0);
 
-                fragmentView!!.findViewById<TextView>(br.com.rennetec.android.R.id.home_alert_text).text = ss1;
+                fragmentView!!.findViewById<TextView>(br.com.rennetec.android.R.id.home_alert_text).text = alertText;
 
 
                 if (alert.imageUrl != null && alert.imageUrl != "" && alert.imageUrl != "null") {

@@ -37,7 +37,6 @@ import io.branch.indexing.BranchUniversalObject
 import io.branch.referral.Branch
 import io.branch.referral.util.LinkProperties
 
-import java.io.Serializable
 import java.util.Calendar
 
 import tourguide.tourguide.ToolTip
@@ -285,7 +284,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
         if (appear != null) {
             feedbackAnswer.consumed = appear
         }
-        intent.putExtra("feedback", feedbackAnswer as Serializable)
+        intent.putExtra("feedback", feedbackAnswer)
         activity.startActivity(intent)
     }
 }

@@ -70,7 +70,7 @@ class ECardReservationFrontFragment: Fragment() {
 
             view.findViewById<LinearLayout>(R.id.ecard_back).setOnClickListener(object: View.OnClickListener {
                 override fun onClick(view: View) {
-                    (activity as Activity).onBackPressed()
+                    activity.onBackPressed()
                 }
             })
 

@@ -99,9 +99,8 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
                 val email = registerView!!.findViewById<EditText>(R.id.register_email).text.toString()
                 val password = registerView!!.findViewById<EditText>(R.id.register_password).text.toString()
                 val name = registerView!!.findViewById<EditText>(R.id.register_name).text.toString()
-                val completeName = name
                 val stringSeperator = " "
-                val nameSplitted = completeName.split(stringSeperator).filter { it != "" }
+                val nameSplitted = name.split(stringSeperator).filter { it != "" }
                 if (email != "" && password != "" && name != "") {
                     if (nameSplitted.size < 2) {
                         MessageUtil.alert(context!!,"Digite seu nome e sobrenome para continuar.",MessageUtil.TYPE_MESSAGE)
@@ -333,7 +332,7 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
             if (error.has("email") && error.optJSONArray("email").get(0).equals("já está em uso.")) {
                 var errorMsg = error.optJSONArray("email")
                 var goToLogin = this.resources.getString(R.string.register_txt_do_login)
-                var fullString = (this.resources.getString(R.string.register_txt_email_hint) + " " + errorMsg.get(0) + " " + goToLogin) as CharSequence
+                var fullString = this.resources.getString(R.string.register_txt_email_hint) + " " + errorMsg.get(0) + " " + goToLogin
                 val spanned = SpannableString(fullString)
                 val spanColor = CampaignUtil.getPrimaryColor(activity!!)
                 val foreSpan = ForegroundColorSpan(spanColor)

@@ -59,7 +59,6 @@ import com.inaka.killertask.KillerTask
 import com.squareup.picasso.Picasso
 import com.wdullaer.swipeactionadapter.SwipeDirection
 
-import java.io.Serializable
 import java.util.Calendar
 
 class RestaurantsFragment : Fragment() {
@@ -115,7 +114,7 @@ class RestaurantsFragment : Fragment() {
 
         fragmentView!!.findViewById<LinearLayout>(br.com.rennetec.android.R.id.toolbar_back).setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
-                (context as HomeActivity).onBackPressed();
+                context!!.onBackPressed();
             }
         });
 
@@ -232,8 +231,8 @@ class RestaurantsFragment : Fragment() {
         swipeListener.addBackground(SwipeDirection.DIRECTION_NORMAL_LEFT, br.com.rennetec.android.R.layout.swipe_now);
 
         swipeListener.setSwipeActionListener(RestaurantSwipeActionListener(this));
-        swipeListener.setFarSwipeFraction((1.0).toFloat())
-        swipeListener.setNormalSwipeFraction((0.25).toFloat())
+        swipeListener.setFarSwipeFraction(1f)
+        swipeListener.setNormalSwipeFraction(0.25f)
         swipeListener.setListView(restaurantListView!!)
 
         scrollListener = RestaurantScrollListener(this);
@@ -450,12 +449,12 @@ class RestaurantsFragment : Fragment() {
         } else {
             if (User.logged) {
                 val i = Intent(activity, SelectReservationDetailsActivity::class.java)
-                i.putExtra("restaurant", restaurant as Serializable)
+                i.putExtra("restaurant", restaurant)
                 i.flags = Intent.FLAG_ACTIVITY_NO_HISTORY
                 startActivity(i)
             } else {
                 val i = Intent(activity, AccountActivity::class.java)
-                i.putExtra("restaurant", restaurant as Serializable)
+                i.putExtra("restaurant", restaurant)
                 i.putExtra("afterLogin", "reservation")
                 startActivity(i)
             }

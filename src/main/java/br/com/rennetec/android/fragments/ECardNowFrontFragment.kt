@@ -239,7 +239,7 @@ class ECardNowFrontFragment : android.app.Fragment() {
         if (PreferenceUtil.getBooleanPreference(PreferenceUtil.tutorialPreference, PreferenceUtil.ecardBackHint, true)) {
             val tipView = inflater.inflate(R.layout.hint_view, null)
 
-            val tipViewBkg = BubbleDrawable(1, 1, resources.getColor(R.color.white))
+            val tipViewBkg = BubbleDrawable(BubbleDrawable.CENTER, BubbleDrawable.BOTTOM, resources.getColor(R.color.white))
             tipViewBkg.setCornerRadius(2f)
             tipViewBkg.setPadding(25, 25, 25, 50)
             (tipView.findViewById(R.id.hint_view_layout) as RelativeLayout).background = tipViewBkg

@@ -245,7 +245,7 @@ class ECardReservationFrontFragment: Fragment() {
         if(PreferenceUtil.getBooleanPreference(PreferenceUtil.tutorialPreference,
                         PreferenceUtil.ecardBackHint, true)) {
             val hintView = inflater.inflate(R.layout.hint_view, null)
-            val bubble = BubbleDrawable(1, 1, resources.getColor(R.color.font_default))
+            val bubble = BubbleDrawable(BubbleDrawable.CENTER, BubbleDrawable.BOTTOM, resources.getColor(R.color.font_default))
             bubble.setCornerRadius(2.0f)
             bubble.setPadding(25, 25, 25, 50)
             (hintView.findViewById<RelativeLayout>(R.id.hint_view_layout)).background = bubble

@@ -6,6 +6,7 @@ import android.graphics.drawable.Drawable
 import android.os.Bundle
 import android.support.v4.app.Fragment
 import android.text.Editable
+import android.text.InputType
 import android.text.SpannableString
 import android.text.Spanned
 import android.text.TextWatcher
@@ -204,10 +205,10 @@ class RegisterFragment : Fragment(), FacebookCallback<LoginResult>,
             object: View.OnClickListener {
             override fun onClick(v: View?) {
                 if (!hidePassword) {
-                    registerView!!.findViewById<EditText>(R.id.register_password).inputType = 129
+                    registerView!!.findViewById<EditText>(R.id.register_password).inputType = InputType.TYPE_TEXT_VARIATION_PASSWORD or InputType.TYPE_CLASS_TEXT
                     hidePassword = true
                 } else {
-                    registerView!!.findViewById<EditText>(R.id.register_password).inputType = 145
+                    registerView!!.findViewById<EditText>(R.id.register_password).inputType = InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD or InputType.TYPE_CLASS_TEXT
                     hidePassword = false
                 }
             }

@@ -36,7 +36,6 @@ class ECardReservationBackFragment : Fragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        arguments
     }
 
     override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
@@ -122,10 +121,6 @@ class ECardReservationBackFragment : Fragment() {
     }
 
     companion object {
-        private val ARG_PARAM1 = "param1"
-        private val ARG_PARAM2 = "param2"
-        private val PLUS_ONE_REQUEST_CODE = 0
-
         fun newInstance(): ECardReservationBackFragment {
             val fragment = ECardReservationBackFragment()
             val args = Bundle()

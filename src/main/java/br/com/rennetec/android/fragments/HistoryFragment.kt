@@ -36,7 +36,6 @@ import java.util.Calendar
 class HistoryFragment : Fragment() {
 
     var context: Activity? = null
-    val hostActivity: Activity? get() = context
     var footer: View? = null
     var header: View? = null
     var historyView: View? = null

@@ -8,13 +8,13 @@ import br.com.rennetec.android.model.EcardNow
 
 internal class HistoryFragmentOpenEcardNow(val fragment: HistoryFragment, private val ecardNow: EcardHistoric) : Function1<EcardNow, Unit> {
     override fun invoke(ecard: EcardNow) {
-        fragment.hostActivity!!.runOnUiThread {
+        fragment.context!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
         }
         if (ecardNow.feedbackAnswered) {
             ecard.notify = false
         }
-        ecard.nextStep(fragment.hostActivity!!, false, false, false, null)
+        ecard.nextStep(fragment.context!!, false, false, false, null)
     }
 
 }

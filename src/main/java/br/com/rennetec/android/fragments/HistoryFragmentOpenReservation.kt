@@ -7,10 +7,10 @@ import br.com.rennetec.android.model.Reservation
 
 internal class HistoryFragmentOpenReservation(val fragment: HistoryFragment) : Function1<Reservation, Unit> {
     override fun invoke(reservation: Reservation) {
-        fragment.hostActivity!!.runOnUiThread {
+        fragment.context!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
         }
-        reservation.nextStep(fragment.hostActivity!!, false, false, null)
+        reservation.nextStep(fragment.context!!, false, false, null)
     }
 
 }

@@ -7,10 +7,10 @@ import br.com.rennetec.android.model.HttpBase
 
 internal class HistoryFragmentShowEcardNowError(val fragment: HistoryFragment) : Function1<Exception?, Unit> {
     override fun invoke(e: Exception?) {
-        fragment.hostActivity!!.runOnUiThread {
+        fragment.context!!.runOnUiThread {
             fragment.view!!.findViewById<FrameLayout>(R.id.history_loading).visibility = View.GONE
         }
-        HttpBase.handleException(e, fragment.hostActivity!!)
+        HttpBase.handleException(e, fragment.context!!)
     }
 
 }

@@ -17,7 +17,7 @@ internal class HistoryFragmentShowHistoryError(val fragment: HistoryFragment) : 
         if (e!!.message.equals(fragment.resources.getString(R.string.error_general_no_conectivity))) {
             fragment.showConnectionErrorDialog()
         } else {
-            HttpBase.handleException(e, fragment.hostActivity!!)
+            HttpBase.handleException(e, fragment.context!!)
         }
     }
 

@@ -81,13 +81,13 @@ internal class HistoryFragmentShowHistoryPage(val fragment: HistoryFragment, pri
                 fragment.header!!.findViewById<TextView>(R.id.history_monthly_saved).text = formatter.format(currentMonthSaved)
             }
             val header = fragment.header!!
-            header.findViewById<TextView>(R.id.history_monthly_saved).setTextColor(fragment.hostActivity!!.resources.getColor(R.color.divider_gray))
-            header.findViewById<TextView>(R.id.history_monthly_saved_text).setTextColor(fragment.hostActivity!!.resources.getColor(R.color.divider_gray))
-            header.findViewById<View>(R.id.history_divider).setBackgroundColor(fragment.hostActivity!!.resources.getColor(R.color.divider_gray))
+            header.findViewById<TextView>(R.id.history_monthly_saved).setTextColor(fragment.context!!.resources.getColor(R.color.divider_gray))
+            header.findViewById<TextView>(R.id.history_monthly_saved_text).setTextColor(fragment.context!!.resources.getColor(R.color.divider_gray))
+            header.findViewById<View>(R.id.history_divider).setBackgroundColor(fragment.context!!.resources.getColor(R.color.divider_gray))
             header.findViewById<TextView>(R.id.history_total_saved).text = formatter.format(User.totalSaved)
-            header.findViewById<TextView>(R.id.history_total_saved).setTextColor(fragment.hostActivity!!.resources.getColor(R.color.divider_gray))
-            header.findViewById<TextView>(R.id.history_total_saved_text).setTextColor(fragment.hostActivity!!.resources.getColor(R.color.divider_gray))
-            header.findViewById<TextView>(R.id.history_text).setTextColor(fragment.hostActivity!!.resources.getColor(R.color.white))
+            header.findViewById<TextView>(R.id.history_total_saved).setTextColor(fragment.context!!.resources.getColor(R.color.divider_gray))
+            header.findViewById<TextView>(R.id.history_total_saved_text).setTextColor(fragment.context!!.resources.getColor(R.color.divider_gray))
+            header.findViewById<TextView>(R.id.history_text).setTextColor(fragment.context!!.resources.getColor(R.color.white))
         } else {
             if (fragment.listAdapter.count == 0) {
                 fragment.view!!.findViewById<LinearLayout>(R.id.history_no_results).visibility = View.VISIBLE

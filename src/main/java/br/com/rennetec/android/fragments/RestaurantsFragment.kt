@@ -66,7 +66,6 @@ class RestaurantsFragment : Fragment() {
     var restaurantAdapter: RestaurantAdapter? = null
     var restaurantListView: ListView? = null
     var context: HomeActivity? = null;
-    val hostActivity: HomeActivity? get() = context
     var scrollListener: RestaurantScrollListener? = null;
     var loadingFooter: View? = null;
     var inflater: LayoutInflater? = null;

@@ -21,7 +21,7 @@ internal class RestaurantsFragmentShowListError(private val fragment: Restaurant
 
             if (e!!.message.equals(fragment.resources.getString(R.string.error_general_no_conectivity))) {
                 // Offline: offer to open the locally stored ecard, if there is one
-                val db = DaoMaster.DevOpenHelper(fragment.hostActivity!!, "inner-db", null).writableDatabase
+                val db = DaoMaster.DevOpenHelper(fragment.context!!, "inner-db", null).writableDatabase
                 val daoMaster = DaoMaster(db)
                 val daoSession = daoMaster.newSession()
                 val ecardDao = daoSession.ecard_nowDao
@@ -38,12 +38,12 @@ internal class RestaurantsFragmentShowListError(private val fragment: Restaurant
                     }
                 }
 
-                val alertConnection = AlertDialog.Builder(fragment.hostActivity!!)
+                val alertConnection = AlertDialog.Builder(fragment.context!!)
                 val finalFirst = first
                 if (finalFirst != null) {
                     alertConnection.setPositiveButton("Ver ecard") { _, _ ->
                         val ecard = EcardNow.fromDBEcardNow(finalFirst)
-                        ecard.nextStep(fragment.hostActivity!!, false, false, false, null)
+                        ecard.nextStep(fragment.context!!, false, false, false, null)
                     }
                 }
                 alertConnection.setNegativeButton("Agora não") { _, _ -> }
@@ -51,7 +51,7 @@ internal class RestaurantsFragmentShowListError(private val fragment: Restaurant
                 alertConnection.show()
             }
             else {
-                HttpBase.handleException(e, fragment.hostActivity!!)
+                HttpBase.handleException(e, fragment.context!!)
             }
         }
     }

@@ -43,7 +43,7 @@ public class RestaurantSwipeActionListener(val fragment: RestaurantsFragment) : 
                     fragment.doReservation(restaurant)
                 }
                 else if(restaurant != null && restaurant.now_offer != null){
-                    Restaurant.askForReminder(fragment.hostActivity!!, restaurant, true)
+                    Restaurant.askForReminder(fragment.context!!, restaurant, true)
                 }
             }
             else {

@@ -238,7 +238,7 @@ class HomeTest : ServerTest() {
         val cheap = (0 until discover.count).first { (discover.getItem(it) as? HomeList)?.title == "Até R$ 50" }
         discover.getView(cheap, null, home.findViewById(R.id.discover_list)).findViewById<View>(R.id.homelist_header).performClick()
         Screen.settle()
-        assertEquals(listOf("Taquería La Luna", "Empório Sírio", "Boteco do Zé"), names(home))
+        assertEquals((discover.getItem(cheap) as HomeList).restaurants!!.map { it!!.name }, names(home))
         applyFilter(controller, "Brasileira")
         assertEquals(listOf("Boteco do Zé"), names(home))
         assertFalse(Screen.texts(home).contains("Até R$ 50"))

@@ -6,6 +6,8 @@ import static stubserver.StubServer.LDR5;
 import static stubserver.StubServer.V5;
 import static stubserver.StubServer.obj;
 
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.text.Normalizer;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -57,8 +59,8 @@ final class Catalog {
         s.route("GET", LDR5 + "rennetec/filters/(\\w+)", r -> new JSONArray(filterValues(r.m.group(1), r.params)));
         s.route("GET", ANY5 + "rennetec/filters", this::homeFilters);
         s.route("GET", ANY5 + "rennetec/discover", this::discover);
-        // Every photo is the same small picture
-        s.route("GET", "/img/.+", r -> java.util.Base64.getDecoder().decode("iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAIAAACQd1PeAAAADElEQVR4nGM446IEAAMSATP56IVbAAAAAElFTkSuQmCC"));
+        // Each photo is a small picture of one colour of its own, in img/ beside seed.json
+        s.route("GET", "/img/(.+)", r -> Files.readAllBytes(Paths.get("stubs/stubserver/img", r.m.group(1))));
     }
 
     JSONObject get(int id) throws ApiError {
